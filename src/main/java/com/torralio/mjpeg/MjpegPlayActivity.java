@@ -1,12 +1,16 @@
 package com.torralio.mjpeg;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rentalin.app.fragment.BaseFragMentActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
@@ -232,6 +237,23 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 				mjpegView.rotate(90);
 			}
 		});
+	}
+
+	/**
+	 * Recording writes frames to storage and, with audio on, records the microphone. A missing
+	 * permission is asked for and false is returned; recording starts on the next tap once granted.
+	 */
+	private boolean checkCameraPermission() {
+		String[] needed = hasAudio
+				? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}
+				: new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		for (String permission : needed) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, needed, 1);
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public void Recorder() {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.util.Log;
+import com.rentalin.app.record.ProcessInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,6 +3,8 @@ package com.rentalin.app.Utils;
 import android.os.Handler;
 import android.os.Message;
 
+import com.rentalin.app.app.Constants;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -20,8 +22,8 @@ public class UdpCommand {
 		        try {
 		            ds = new DatagramSocket();
 		            byte[] bufData = command.getBytes();
-		            InetAddress ipServer = InetAddress.getByName("10.10.10.1");
-		            DatagramPacket dp = new DatagramPacket(bufData, bufData.length, ipServer, 8000);
+		            InetAddress ipServer = InetAddress.getByName(Constants.CAMERA_IP);
+		            DatagramPacket dp = new DatagramPacket(bufData, bufData.length, ipServer, Constants.CAMERA_PORT);
 		            ds.send(dp);
 		            
 		            // A reply longer than 1024 bytes is cut to 1024.

@@ -49,7 +49,6 @@ public class PhotoViewActivity extends BaseFragMentActivity {
             return;
         }
 
-        @Override
         public void onOutsidePhotoTap() {
             finish();
             return;

@@ -44,6 +44,7 @@ import com.torralio.mjpeg.MjpegInputStreamDefault;
 import com.torralio.mjpeg.MjpegSurfaceView;
 import com.rentalin.app.R;
 import com.rentalin.app.Utils.Util;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.app.Session;
 import com.rentalin.app.feature.component.MutiComponent;
 import com.rentalin.app.fragment.BaseFragMentActivity;
@@ -249,7 +250,7 @@ public class PlayActivity extends BaseFragMentActivity {
         // until frames decode.
         timer.schedule(task, 0, 100);
         Mjpeg.newInstance()
-                .open("http://10.10.10.1:8080/?action=stream")
+                .open(Constants.CAMERA_URL)
                 .subscribe(new Action1<MjpegInputStreamDefault>() {
                     @Override
 
@@ -276,7 +277,7 @@ public class PlayActivity extends BaseFragMentActivity {
         // Any controller left from an earlier resume is released before a new one is created. Each
         // pass through onResume then ends with exactly one controller holding this callback.
         CameraBroadCtrl.deinit();
-        CameraBroadCtrl.create(this, "10.10.10.1");
+        CameraBroadCtrl.create(this, Constants.CAMERA_IP);
         CameraBroadCtrl.getInstance().TakePhotoNotifyStart();
         CameraBroadCtrl.getInstance().setMsgCallback(mCameraBroadCtrlCallback);
     }

@@ -3,6 +3,7 @@ package com.rentalin.app.network;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.app.Session;
 import com.rentalin.app.network.bean.DownloadInfo;
 
@@ -64,7 +65,7 @@ public class DownloadManager {
             mRetrofit = new Retrofit.Builder()
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("http://app-server.example/?route=discovery/")
+                    .baseUrl(Constants.Base_URL)
                     .build();
         }
         ApiService apiService = mRetrofit.create(ApiService.class);

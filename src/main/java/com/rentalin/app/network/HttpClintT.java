@@ -3,6 +3,8 @@ package com.rentalin.app.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.rentalin.app.app.Constants;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +38,7 @@ public final class HttpClintT {
 
     public static void init(Context context) {
         mContext = context;
-        retrofit = new Retrofit.Builder().baseUrl("http://app-server.example/?route=discovery/")
+        retrofit = new Retrofit.Builder().baseUrl(Constants.Base_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getUnsafeOkHttpClient())
                 .build();
@@ -119,7 +121,7 @@ public final class HttpClintT {
         HostnameVerifier hostnameVerifier =  new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                if ("https://app-server.example".equals(hostname)) {
+                if (Constants.SERVER.equals(hostname)) {
                     return true;
                 }
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

@@ -17,6 +17,7 @@ import com.rentalin.app.R;
 import com.rentalin.app.Utils.UdpCommand;
 import com.rentalin.app.Utils.Util;
 import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.feature.MainActivity;
 import com.rentalin.app.feature.SkipActivity;
 import com.rentalin.app.fragment.BaseFragMentActivity;
@@ -178,7 +179,7 @@ public class AddDeviceInfoConnectActivity extends BaseFragMentActivity {
                 int deviceType = getIntent().getIntExtra("deviceType", 0);
                 DeviceInfo deviceInfo = new DeviceInfo();
                 deviceInfo.setName(deviceName);
-                deviceInfo.setPath("http://10.10.10.1:8080/?action=stream");
+                deviceInfo.setPath(Constants.CAMERA_URL);
                 deviceInfo.setType(deviceType);
                 deviceInfo.setPassword("test");
                 deviceInfo.setNote("test");

@@ -16,6 +16,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.rentalin.app.R;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.fragment.BaseFragment;
 
 import org.apache.http.HttpResponse;
@@ -94,7 +95,7 @@ public class BuyDeviceForAFragment extends BaseFragment {
                     HttpClient client = new DefaultHttpClient();
                     //请求超时
                     client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000);
-                    HttpGet httpGet = new HttpGet("https://shop.example/store");
+                    HttpGet httpGet = new HttpGet(Constants.BuyUrl);
                     HttpResponse response = client.execute(httpGet);
                     Log.i("code", "" + response.getStatusLine().getStatusCode());
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -114,7 +115,7 @@ public class BuyDeviceForAFragment extends BaseFragment {
     }
 
     private void LoadURL() {
-        webView.loadUrl("https://shop.example/store");
+        webView.loadUrl(Constants.BuyUrl);
     }
 
     /**

@@ -16,6 +16,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.rentalin.app.R;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.feature.MainActivity;
 import com.rentalin.app.fragment.BaseFragment;
 
@@ -90,7 +91,7 @@ public class BuyDeviceFragment extends BaseFragment {
                     HttpClient client = new DefaultHttpClient();
                     //请求超时
                     client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 2000);
-                    HttpGet httpGet = new HttpGet("https://shop.example/store");
+                    HttpGet httpGet = new HttpGet(Constants.BuyUrl);
                     HttpResponse response = client.execute(httpGet);
                     Log.i("code", "" + response.getStatusLine().getStatusCode());
                     if (response.getStatusLine().getStatusCode() == 200) {
@@ -110,7 +111,7 @@ public class BuyDeviceFragment extends BaseFragment {
     }
 
     private void LoadURL() {
-        webView.loadUrl("https://shop.example/store");
+        webView.loadUrl(Constants.BuyUrl);
     }
 
     /**

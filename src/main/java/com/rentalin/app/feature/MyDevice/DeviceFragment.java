@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.rentalin.app.R;
 import com.rentalin.app.Utils.Util;
 import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.app.SocThread;
 import com.rentalin.app.feature.MainActivity;
 import com.rentalin.app.feature.PicActivity;
@@ -238,7 +239,7 @@ public class DeviceFragment extends BaseFragment {
                     String language = getActivity().getSharedPreferences("language_sp", Context.MODE_PRIVATE).getString("default_l_name", "");
                     Intent intent = new Intent(getActivity(), PlayActivity.class);
                     intent.putExtra("DeviceInfo", deviceInfo);
-                    intent.putExtra("url", "http://10.10.10.1:8080/?action=stream");
+                    intent.putExtra("url", Constants.CAMERA_URL);
                     intent.putExtra("language", language);
                     startActivity(intent);
                 } else {

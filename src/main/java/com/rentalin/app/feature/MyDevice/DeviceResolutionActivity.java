@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import com.rentalin.app.R;
 import com.rentalin.app.Utils.UdpCommand;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.app.SocThread;
 import com.rentalin.app.fragment.BaseFragMentActivity;
 
@@ -37,7 +38,7 @@ public class DeviceResolutionActivity extends BaseFragMentActivity {
     private boolean isOk;
     private SocThread socketThread;
     private static final String TAG = "DeviceResolutionActivity";
-    private final String CAMERA_URL = "http://10.10.10.1:8080/?action=stream";
+    private final String CAMERA_URL = Constants.CAMERA_URL;
     /**
      * Checkmark views in list order. Index 0 matches session resolution 0 (800x600) and index 1
      * matches 1 (1280x720).

@@ -16,6 +16,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.rentalin.app.R;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.app.SocThread;
 import com.rentalin.app.fragment.BaseFragMentActivity;
 
@@ -48,7 +49,7 @@ public class DeviceWiFiActivity extends BaseFragMentActivity {
     TextView pwdTv;
     private SocThread socketThread;
     private static final String TAG = "DeviceResolutionActivity";
-    private final String CAMERA_URL = "http://10.10.10.1:8080/?action=stream";
+    private final String CAMERA_URL = Constants.CAMERA_URL;
 
 
     /**

@@ -1,0 +1,109 @@
+package com.rentalin.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.network.bean.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.xutils.ex.DbException;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.Security;
+
+/**
+ * The phone's part, which the host (Robolectric) lacks, set up as a phone has it: a security
+ * provider named AndroidOpenSSL (handing on to Conscrypt), external storage mounted, and the
+ * permissions granted as a user grants them. Tests and the start glue both run on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+    @BeforeClass
+    public static void addAndroidOpenSsl() {
+        if (Security.getProvider("AndroidOpenSSL") == null) {
+            Security.addProvider(new AndroidOpenSsl());
+        }
+    }
+
+    @Before
+    public void setUpPhone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Removes every saved device, as on a fresh install: the xUtils database lives at a fixed path
+     * and outlives a test, so its table is dropped.
+     */
+    public static void freshInstall() throws DbException {
+        ApplicationData.dbManager.dropTable(DeviceInfo.class);
+    }
+
+    /** Runs the main looper until the app starts another activity, as real time passes. */
+    public static Intent waitForStartedActivity(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Starts the activity an intent names, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /**
+     * The provider the app asks for by name; a phone has it, the host has Conscrypt, which the
+     * host installs only as each test's application starts, so the lookup is made at use.
+     */
+    static class AndroidOpenSsl extends Provider {
+        AndroidOpenSsl() {
+            super("AndroidOpenSSL", 1.0, "hands on to Conscrypt");
+            for (String protocol : new String[] {"TLS", "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3"}) {
+                putService(new HandOn(this, "SSLContext", protocol));
+            }
+        }
+    }
+
+    static class HandOn extends Provider.Service {
+        HandOn(Provider provider, String type, String algorithm) {
+            super(provider, type, algorithm, HandOn.class.getName(), null, null);
+        }
+
+        @Override
+        public Object newInstance(Object parameter) throws NoSuchAlgorithmException {
+            return Security.getProvider("Conscrypt").getService(getType(), getAlgorithm()).newInstance(parameter);
+        }
+    }
+}

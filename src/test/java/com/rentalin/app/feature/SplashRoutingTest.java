@@ -1,0 +1,46 @@
+package com.rentalin.app.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.rentalin.app.PhoneTest;
+import com.rentalin.app.R;
+import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.network.bean.DeviceInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J1: the splash routes to SkipActivity with no device saved, else to MainActivity. */
+public class SplashRoutingTest extends PhoneTest {
+
+    @Test
+    public void noDeviceLeadsToSkipWithAddAndLook() throws Exception {
+        freshInstall();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = waitForStartedActivity(6000);
+        assertNotNull(next);
+        assertEquals(SkipActivity.class.getName(), next.getComponent().getClassName());
+
+        SkipActivity skip = (SkipActivity) launch(next);
+        assertEquals(View.VISIBLE, skip.findViewById(R.id.btAdd).getVisibility());
+        assertEquals(View.VISIBLE, skip.findViewById(R.id.btLook).getVisibility());
+        assertEquals(View.GONE, skip.findViewById(R.id.btSkip).getVisibility());
+    }
+
+    @Test
+    public void savedDeviceLeadsToMain() throws Exception {
+        freshInstall();
+        DeviceInfo device = new DeviceInfo();
+        device.setName("RentaLin Fit");
+        ApplicationData.dbManager.save(device);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = waitForStartedActivity(6000);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
