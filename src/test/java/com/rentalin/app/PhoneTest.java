@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import camera.CameraStandIn;
+import server.ServerStandIn;
+
 import com.rentalin.app.app.ApplicationData;
 import com.rentalin.app.network.bean.DeviceInfo;
 
@@ -22,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.xutils.ex.DbException;
 
+import java.io.IOException;
+import java.net.URI;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
@@ -33,6 +38,26 @@ import java.security.Security;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTest {
+    private static CameraStandIn camera;
+    private static ServerStandIn server;
+
+    /** The camera stand-in on 127.0.0.1, at the ports the app uses; one for the whole run. */
+    public static synchronized CameraStandIn camera() throws IOException {
+        if (camera == null) {
+            camera = new CameraStandIn().start();
+        }
+        return camera;
+    }
+
+    /** The server stand-in at the port the server.url setting names (pom.xml); one for the whole run. */
+    public static synchronized ServerStandIn server() throws IOException {
+        if (server == null) {
+            server = new ServerStandIn(URI.create(System.getProperty("server.url")).getPort());
+            server.start();
+        }
+        return server;
+    }
+
     @BeforeClass
     public static void addAndroidOpenSsl() {
         if (Security.getProvider("AndroidOpenSSL") == null) {
