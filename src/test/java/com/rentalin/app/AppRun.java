@@ -1,9 +1,13 @@
 package com.rentalin.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import com.rentalin.app.feature.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +28,7 @@ import java.util.List;
  * The app as the host starts it, as a fresh install: SplashActivity with ApplicationData from the manifest, the main
  * looper run as real time passes, and each screen the app opens reported with its visible texts
  * and a PNG under target/screens/. The system property start.clicks (view id names, comma
- * separated) taps those views in turn on the screen shown, as a user would.
+ * separated) taps those views in turn on the screen or dialog shown, as a user would.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends PhoneTest {
@@ -34,6 +39,7 @@ public class AppRun extends PhoneTest {
         freshInstall();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         report(activity);
+        List<Activity> below = new ArrayList<Activity>();
         List<String> clicks = new ArrayList<String>();
         for (String name : System.getProperty("start.clicks", "").split(",")) {
             if (!name.trim().isEmpty()) {
@@ -42,18 +48,31 @@ public class AppRun extends PhoneTest {
         }
         while (true) {
             Intent next = waitForStartedActivity(clicks.isEmpty() ? 7000 : 2000);
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                // Another app's screen (a chooser, a mail app): only reported.
+                System.out.println("intent " + next + " " + next.getExtras());
+            } else if (next != null) {
+                below.add(activity);
                 activity = launch(next);
                 report(activity);
+            } else if (activity.isFinishing() && !below.isEmpty()) {
+                // The screen below shows again, as the system shows it when the top one finishes.
+                activity = below.remove(below.size() - 1);
+                if (!activity.isFinishing()) {
+                    report(activity);
+                }
             } else if (clicks.isEmpty()) {
                 break;
             } else {
                 String name = clicks.remove(0);
-                View view = activity.getWindow().getDecorView().findViewById(
-                        R.id.class.getField(name).getInt(null));
+                int id = R.id.class.getField(name).getInt(null);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                        ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
                 System.out.println("tap " + name);
                 view.performClick();
-                waitForStartedActivity(500);
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idle();
                 report(activity);
             }
         }
@@ -64,6 +83,13 @@ public class AppRun extends PhoneTest {
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            root = dialog.getWindow().getDecorView();
+            texts.clear();
+            collectTexts(root, texts);
+            System.out.println("  dialog " + texts);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
