@@ -1,6 +1,7 @@
 package com.rentalin.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import com.rentalin.app.feature.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,11 +51,18 @@ public class AppRun extends PhoneTest {
                 break;
             } else {
                 String name = clicks.remove(0);
-                View view = activity.getWindow().getDecorView().findViewById(
-                        R.id.class.getField(name).getInt(null));
+                int id = R.id.class.getField(name).getInt(null);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+                if (view == null) {
+                    view = activity.getWindow().getDecorView().findViewById(id);
+                }
                 System.out.println("tap " + name);
                 view.performClick();
-                waitForStartedActivity(500);
+                next = waitForStartedActivity(500);
+                if (next != null) {
+                    activity = launch(next);
+                }
                 report(activity);
             }
         }
@@ -64,6 +73,12 @@ public class AppRun extends PhoneTest {
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.clear();
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("  dialog " + dialog.getClass().getName() + " " + texts);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         if (root.getWidth() > 0 && root.getHeight() > 0) {

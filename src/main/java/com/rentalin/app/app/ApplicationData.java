@@ -6,13 +6,20 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import com.fenverio.video.ftrsdk.fBroad;
+import com.rentalin.app.network.DownloadListener;
+import com.rentalin.app.network.DownloadManager;
 import com.rentalin.app.network.HttpClintT;
+import com.rentalin.app.network.bean.DownloadInfo;
 import com.xsj.crasheye.Crasheye;
 
 import java.io.File;
 
 import org.xutils.DbManager;
 import org.xutils.x;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ApplicationData extends Application {
     private fBroad m_broad = new fBroad();
@@ -90,5 +97,46 @@ public class ApplicationData extends Application {
 
     private void initNetWork(){
         HttpClintT.init(getBaseContext());
+        // The firmware named by the upgrade JSON is downloaded once per version; a download of the
+        // same version stored by Session resumes where it stopped.
+        HttpClintT.api.getUpgrade(Constants.UpdateUrl).enqueue(new Callback<DownloadInfo>() {
+            @Override
+            public void onResponse(Call<DownloadInfo> call, Response<DownloadInfo> response) {
+                Session session = new Session(ApplicationData.this);
+                DownloadInfo info = session.getDownInfo(DownloadInfo.class);
+                if (info == null || info.getVersion() != response.body().getVersion()) {
+                    info = response.body();
+                    info.setSavePath(new File(getFilesDir(), "firmware.bin").getPath());
+                }
+                new DownloadManager(info, session, new DownloadListener() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onProgress(long progress, long max) {
+                    }
+
+                    @Override
+                    public void onStop() {
+                    }
+
+                    @Override
+                    public void onSuccess(File file) {
+                        Log.i("DownloadManager", "firmware downloaded: " + file);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("DownloadManager", "firmware download failed", e);
+                    }
+                }).startDownload();
+            }
+
+            @Override
+            public void onFailure(Call<DownloadInfo> call, Throwable t) {
+                Log.e("DownloadManager", "upgrade check failed", t);
+            }
+        });
     }
 }
