@@ -43,8 +43,7 @@ public class AppRun extends PhoneTest {
         while (true) {
             Intent next = waitForStartedActivity(clicks.isEmpty() ? 7000 : 2000);
             if (next != null) {
-                activity = launch(next);
-                report(activity);
+                activity = open(next, activity);
             } else if (clicks.isEmpty()) {
                 break;
             } else {
@@ -53,10 +52,25 @@ public class AppRun extends PhoneTest {
                         R.id.class.getField(name).getInt(null));
                 System.out.println("tap " + name);
                 view.performClick();
-                waitForStartedActivity(500);
-                report(activity);
+                Intent started = waitForStartedActivity(500);
+                if (started != null) {
+                    activity = open(started, activity);
+                } else {
+                    report(activity);
+                }
             }
         }
+    }
+
+    /** Opens and reports the screen an intent names; an intent for another app's screen (a chooser) is only reported. */
+    private Activity open(Intent intent, Activity current) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("intent " + intent + " " + intent.getExtras());
+            return current;
+        }
+        Activity activity = launch(intent);
+        report(activity);
+        return activity;
     }
 
     private void report(Activity activity) throws Exception {
