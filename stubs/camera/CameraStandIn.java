@@ -567,11 +567,12 @@ public class CameraStandIn {
         if (requestLine != null && requestLine.startsWith("HEAD ")) {
             return;
         }
+        long seen;
         synchronized (frameLock) {
             streamClients++;
             frameLock.notifyAll();
+            seen = frameSeq; // a frame kept from before may have the size before the last sRESOLUTION
         }
-        long seen = 0;
         long sent = 0;
         try {
             while (running) {

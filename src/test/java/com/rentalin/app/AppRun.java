@@ -1,9 +1,13 @@
 package com.rentalin.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +17,8 @@ import com.rentalin.app.feature.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,12 +34,14 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends PhoneTest {
     private int screens;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
         freshInstall();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         report(activity);
+        List<Activity> opened = new ArrayList<Activity>();
         List<String> clicks = new ArrayList<String>();
         for (String name : System.getProperty("start.clicks", "").split(",")) {
             if (!name.trim().isEmpty()) {
@@ -43,17 +51,29 @@ public class AppRun extends PhoneTest {
         while (true) {
             Intent next = waitForStartedActivity(clicks.isEmpty() ? 7000 : 2000);
             if (next != null) {
+                opened.add(activity);
                 activity = launch(next);
                 report(activity);
             } else if (clicks.isEmpty()) {
+                System.out.println("end on " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+                reportToasts();
                 break;
             } else {
                 String name = clicks.remove(0);
-                View view = activity.getWindow().getDecorView().findViewById(
-                        R.id.class.getField(name).getInt(null));
+                reportToasts();
+                while (activity.isFinishing() && !opened.isEmpty()) {
+                    activity = opened.remove(opened.size() - 1);
+                    System.out.println("back on " + activity.getClass().getName());
+                }
+                int id = R.id.class.getField(name).getInt(null);
+                View view = activity.getWindow().getDecorView().findViewById(id);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (view == null && dialog != null && dialog.isShowing()) {
+                    view = dialog.findViewById(id);
+                }
                 System.out.println("tap " + name);
                 view.performClick();
-                waitForStartedActivity(500);
+                shadowOf(Looper.getMainLooper()).idle();
                 report(activity);
             }
         }
@@ -64,6 +84,7 @@ public class AppRun extends PhoneTest {
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
+        reportToasts();
         File dir = new File("target/screens");
         dir.mkdirs();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -74,6 +95,13 @@ public class AppRun extends PhoneTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             System.out.println("  picture " + png.getPath());
+        }
+    }
+
+    private void reportToasts() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
         }
     }
 
