@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends PhoneTest {
     private int screens;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -62,6 +64,8 @@ public class AppRun extends PhoneTest {
                     report(activity);
                 }
             } else if (clicks.isEmpty()) {
+                System.out.println("end on " + activity.getClass().getName());
+                reportToasts();
                 break;
             } else {
                 String name = clicks.remove(0);
@@ -83,6 +87,7 @@ public class AppRun extends PhoneTest {
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
+        reportToasts();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             root = dialog.getWindow().getDecorView();
@@ -100,6 +105,13 @@ public class AppRun extends PhoneTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             System.out.println("  picture " + png.getPath());
+        }
+    }
+
+    private void reportToasts() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
         }
     }
 
