@@ -183,8 +183,8 @@ public class MediasListFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Log.i("GridPostion", "" + i);
                     Intent intent = new Intent(getActivity(), PicActivity.class);
-                    // i is the index within this day's grid, not across all media.
-                    intent.putExtra("postion", i);
+                    // The item's index across all media, in the date order PicActivity sorts by.
+                    intent.putExtra("postion", mediasList.indexOf(adapterView.getItemAtPosition(i)));
                     intent.putExtra("DeviceInfo", deviceInfo);
                     intent.putExtra("Type", type);
                     startActivity(intent);

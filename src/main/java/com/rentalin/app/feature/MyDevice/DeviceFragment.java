@@ -207,7 +207,9 @@ public class DeviceFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), PicActivity.class);
                         // The extra key is spelled "postion", and PicActivity has to read the same
                         // key.
-                        intent.putExtra("postion", position);
+                        List<MediasInfo> sorted = new ArrayList<MediasInfo>(mediasList);
+                        java.util.Collections.sort(sorted, new com.rentalin.app.Utils.VideoComparatorByDate());
+                        intent.putExtra("postion", sorted.indexOf(parent.getItemAtPosition(position)));
                         intent.putExtra("DeviceInfo", deviceInfo);
                         startActivity(intent);
                     }
