@@ -1,6 +1,7 @@
 package com.rentalin.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import com.rentalin.app.feature.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,7 @@ public class AppRun extends PhoneTest {
         freshInstall();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         report(activity);
+        List<Activity> shown = new ArrayList<Activity>();
         List<String> clicks = new ArrayList<String>();
         for (String name : System.getProperty("start.clicks", "").split(",")) {
             if (!name.trim().isEmpty()) {
@@ -43,17 +46,30 @@ public class AppRun extends PhoneTest {
         while (true) {
             Intent next = waitForStartedActivity(clicks.isEmpty() ? 7000 : 2000);
             if (next != null) {
+                shown.add(activity);
                 activity = launch(next);
                 report(activity);
+            } else if (activity.isFinishing() && !shown.isEmpty()) {
+                // Back to the screen below, as the system shows it when the top one finishes.
+                activity = shown.remove(shown.size() - 1);
+                if (!activity.isFinishing()) {
+                    report(activity);
+                }
             } else if (clicks.isEmpty()) {
                 break;
             } else {
                 String name = clicks.remove(0);
-                View view = activity.getWindow().getDecorView().findViewById(
-                        R.id.class.getField(name).getInt(null));
+                int id = R.id.class.getField(name).getInt(null);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                        ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
                 System.out.println("tap " + name);
                 view.performClick();
-                waitForStartedActivity(500);
+                Intent started = waitForStartedActivity(500);
+                if (started != null) {
+                    shown.add(activity);
+                    activity = launch(started);
+                }
                 report(activity);
             }
         }
@@ -64,6 +80,13 @@ public class AppRun extends PhoneTest {
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.clear();
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("  dialog " + texts);
+            root = dialog.getWindow().getDecorView();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         if (root.getWidth() > 0 && root.getHeight() > 0) {

@@ -222,6 +222,7 @@ public class DeviceFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.IconSetting:
+                startSocket();
                 dialogSetting = CustomDialog.createEditDialog(getActivity(), deviceInfo, iconfont, mBus, fragmengId, isConnected, dialogListener);
                 dialogSetting.show();
                 break;

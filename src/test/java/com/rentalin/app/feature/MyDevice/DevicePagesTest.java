@@ -1,0 +1,93 @@
+package com.rentalin.app.feature.MyDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.rentalin.app.PhoneTest;
+import com.rentalin.app.R;
+import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.feature.AddDevice.AddDeviceTest;
+import com.rentalin.app.feature.MainActivity;
+import com.rentalin.app.network.bean.DeviceInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import me.relex.circleindicator.CircleIndicator;
+
+/** J4: the device pages of MainActivity and the connection state its handshake timer shows. */
+public class DevicePagesTest extends PhoneTest {
+
+    @Test
+    public void onePagePerDeviceThenAddAndTheHandshakeShowsConnectedThenDisconnected() throws Exception {
+        camera();
+        saveDevices("RentaLin Fit", "RentaLin Focus");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        List<Fragment> pages = BaseDeviceFragment.fragmentList;
+        assertEquals(3, pages.size());
+        assertTrue(pages.get(2) instanceof AddFragment);
+        assertEquals(3, ((CircleIndicator) main.findViewById(R.id.indicator)).getChildCount());
+        DeviceFragment first = (DeviceFragment) pages.get(0);
+        assertEquals("RentaLin Fit", first.deviceNameTV.getText().toString());
+        assertEquals("RentaLin Focus", ((DeviceFragment) pages.get(1)).deviceNameTV.getText().toString());
+
+        assertEquals(main.getString(R.string.connected), stateAfter(first, R.string.connected, 7000));
+        camera().stop();
+        try {
+            // The next handshake, up to 5 s later, waits 2 s for an answer that does not come.
+            assertEquals(main.getString(R.string.disconnected), stateAfter(first, R.string.disconnected, 10000));
+        } finally {
+            camera().start();
+        }
+    }
+
+    @Test
+    public void aDeviceAddedFromTheEmptyPageGetsItsPageAndTheHandshakeStarts() throws Exception {
+        camera();
+        freshInstall();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, BaseDeviceFragment.fragmentList.size());
+        main.findViewById(R.id.btAdd).performClick();
+        AddDeviceTest.addThroughScreens(R.id.deviceFocusLin);
+        assertNull(waitForStartedActivity(500));
+
+        List<Fragment> pages = BaseDeviceFragment.fragmentList;
+        assertEquals(2, pages.size());
+        DeviceFragment added = (DeviceFragment) pages.get(0);
+        assertEquals("RentaLin Focus", added.deviceNameTV.getText().toString());
+        assertEquals(main.getString(R.string.connected), stateAfter(added, R.string.connected, 7000));
+    }
+
+    static void saveDevices(String... names) throws Exception {
+        freshInstall();
+        for (String name : names) {
+            DeviceInfo device = new DeviceInfo();
+            device.setName(name);
+            device.setType(1);
+            device.setFilePath(name);
+            device.setAudio(true);
+            ApplicationData.dbManager.save(device);
+        }
+    }
+
+    /** The page's connection text once it reads the wanted state, or at the end of ms. */
+    static String stateAfter(DeviceFragment page, int wanted, long ms) throws InterruptedException {
+        String text = page.getString(wanted);
+        TextView state = page.WiFiStTv;
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end
+                && !text.contentEquals(state.getText()); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return state.getText().toString();
+    }
+}
