@@ -2,6 +2,8 @@ package com.rentalin.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -61,7 +63,7 @@ public class AppRun extends PhoneTest {
                 String name = clicks.remove(0);
                 int id = R.id.class.getField(name).getInt(null);
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                View view = shows(dialog, activity) && dialog.findViewById(id) != null
                         ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
                 System.out.println("tap " + name);
                 view.performClick();
@@ -81,7 +83,7 @@ public class AppRun extends PhoneTest {
         collectTexts(root, texts);
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (shows(dialog, activity)) {
             texts.clear();
             collectTexts(dialog.getWindow().getDecorView(), texts);
             System.out.println("  dialog " + texts);
@@ -98,6 +100,18 @@ public class AppRun extends PhoneTest {
             out.close();
             System.out.println("  picture " + png.getPath());
         }
+    }
+
+    /** True when the dialog is open over this activity. */
+    private static boolean shows(Dialog dialog, Activity activity) {
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private static void collectTexts(View view, List<String> texts) {
