@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,7 +73,7 @@ public class AppRun extends PhoneTest {
                 String name = clicks.remove(0);
                 int id = R.id.class.getField(name).getInt(null);
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                View view = dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                View view = shows(dialog, activity) && dialog.findViewById(id) != null
                         ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
                 System.out.println("tap " + name);
                 view.performClick();
@@ -89,7 +91,7 @@ public class AppRun extends PhoneTest {
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
         reportToasts();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (shows(dialog, activity)) {
             root = dialog.getWindow().getDecorView();
             texts.clear();
             collectTexts(root, texts);
@@ -106,6 +108,18 @@ public class AppRun extends PhoneTest {
             out.close();
             System.out.println("  picture " + png.getPath());
         }
+    }
+
+    /** True when the dialog is open over this activity. */
+    private static boolean shows(Dialog dialog, Activity activity) {
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
+        }
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private void reportToasts() {

@@ -1,80 +1,98 @@
 package com.rentalin.app.feature.MyDevice;
 
+import static com.rentalin.app.feature.MyDevice.DevicePagesTest.saveDevices;
+import static com.rentalin.app.feature.MyDevice.DevicePagesTest.stateAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
+import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.app.SocThread;
+import com.rentalin.app.feature.MainActivity;
+import com.rentalin.app.network.bean.DeviceInfo;
+import com.rentalin.app.wight.CustomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J6 and J7: the settings dialog's WiFi and resolution screens (opened without extras) with the camera stand-in. */
+import java.util.List;
+
+/** J5: the settings dialog that a device page's IconSetting opens. */
 public class DeviceSettingsTest extends PhoneTest {
+    private DeviceFragment page;
+    private Dialog dialog;
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+    private void openSettings(String... names) throws Exception {
+        saveDevices(names);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        page = (DeviceFragment) BaseDeviceFragment.fragmentList.get(0);
+        // The first handshake may answer before the page exists: up to one 5 s period more.
+        assertEquals(page.getString(R.string.connected), stateAfter(page, R.string.connected, 7000));
+        page.IconSetting.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CustomDialog && dialog.isShowing());
     }
 
-    private static void click(Activity screen, int id) throws InterruptedException {
-        screen.findViewById(id).performClick();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void rename(String name) {
+        ((EditText) dialog.findViewById(R.id.etName)).setText(name);
+        dialog.findViewById(R.id.btSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    private static List<DeviceInfo> saved() throws Exception {
+        return ApplicationData.dbManager.findAll(DeviceInfo.class);
     }
 
     @Test
-    public void wifiNameAndPasswordGoToTheCamera() throws Exception {
+    public void renameAudioWifiAndResolutionRowsThenBackClosesDialogAndSocket() throws Exception {
         camera();
-        DeviceWiFiActivity wifi = open(DeviceWiFiActivity.class);
-        type(wifi, R.id.wifiName, " Scope-Lab ");
-        click(wifi, R.id.SSidTv);
-        assertEquals(wifi.getString(R.string.WiFiSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("Scope-Lab", camera().getLastSsid());
+        openSettings("RentaLin Fit");
+        SocThread socket = ReflectionHelpers.getField(page, "socketThread");
+        assertTrue(socket.isAlive());
 
-        wifi = open(DeviceWiFiActivity.class);
-        type(wifi, R.id.wifiPwd, "12345678");
-        click(wifi, R.id.pwdTv);
-        assertEquals(wifi.getString(R.string.WiFiSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("12345678", camera().getLastPwd());
+        rename("Bench cam");
+        assertEquals("Bench cam", saved().get(0).getName());
+        assertEquals("Bench cam", page.deviceNameTV.getText().toString());
+        dialog.findViewById(R.id.checkBox).performClick();
+        assertFalse(saved().get(0).isAudio());
+
+        dialog.findViewById(R.id.IconWifi).performClick();
+        assertEquals(DeviceWiFiActivity.class.getName(), waitForStartedActivity(1000).getComponent().getClassName());
+        dialog.findViewById(R.id.linRe).performClick();
+        assertEquals(DeviceResolutionActivity.class.getName(), waitForStartedActivity(1000).getComponent().getClassName());
+
+        dialog.findViewById(R.id.IconBack).performClick();
+        assertFalse(dialog.isShowing());
+        socket.join(2000);
+        assertFalse(socket.isAlive());
     }
 
     @Test
-    public void emptyNameAndShortPasswordAreRefused() throws Exception {
-        DeviceWiFiActivity wifi = open(DeviceWiFiActivity.class);
-        type(wifi, R.id.wifiName, "  ");
-        wifi.findViewById(R.id.SSidTv).performClick();
-        assertEquals(wifi.getString(R.string.emptyWiFiToast), ShadowToast.getTextOfLatestToast());
-        type(wifi, R.id.wifiPwd, "1234567");
-        wifi.findViewById(R.id.pwdTv).performClick();
-        assertEquals(wifi.getString(R.string.lengthToast), ShadowToast.getTextOfLatestToast());
-        assertFalse(wifi.loadingDialog.isShowing());
-    }
-
-    @Test
-    public void resolutionIsSentStoredAndTickedNextTime() throws Exception {
+    public void emptyNameIsRefusedAndDeleteLeavesTheOtherDevicePage() throws Exception {
         camera();
-        DeviceResolutionActivity screen = open(DeviceResolutionActivity.class);
-        click(screen, R.id.Rl_2);
-        assertEquals(screen.getString(R.string.resolutionSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("1280x720", camera().getResolution());
+        openSettings("RentaLin Fit", "RentaLin Focus");
+        rename("  ");
+        assertEquals(page.getString(R.string.name_not_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("RentaLin Fit", saved().get(0).getName());
 
-        screen = open(DeviceResolutionActivity.class);
-        assertEquals(View.GONE, screen.findViewById(R.id.icon1).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.icon2).getVisibility());
-        click(screen, R.id.Rl_1);
-        assertEquals("800x600", camera().getResolution());
+        dialog.findViewById(R.id.IconDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, saved().size());
+        assertEquals("RentaLin Focus", saved().get(0).getName());
+        assertEquals(2, BaseDeviceFragment.fragmentList.size());
+        DeviceFragment left = (DeviceFragment) BaseDeviceFragment.fragmentList.get(0);
+        assertEquals("RentaLin Focus", left.deviceNameTV.getText().toString());
     }
 }
