@@ -16,6 +16,7 @@ import com.rentalin.app.app.ApplicationData;
 import com.rentalin.app.network.bean.DeviceInfo;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -49,13 +50,26 @@ public abstract class PhoneTest {
         return camera;
     }
 
-    /** The server stand-in at the port the server.url setting names (pom.xml); one for the whole run. */
+    /**
+     * The server stand-in at the port the server.url setting names (pom.xml), running until the
+     * test class ends: while it runs, each app start downloads the firmware it offers (J8).
+     */
     public static synchronized ServerStandIn server() throws IOException {
         if (server == null) {
             server = new ServerStandIn(URI.create(System.getProperty("server.url")).getPort());
-            server.start();
         }
-        return server;
+        return server.start();
+    }
+
+    /** Leaves the stand-ins as the next test class expects them: no server, the camera's own version. */
+    @AfterClass
+    public static synchronized void resetStandIns() {
+        if (server != null) {
+            server.stop();
+        }
+        if (camera != null) {
+            camera.setVersion("100");
+        }
     }
 
     @BeforeClass
