@@ -53,8 +53,12 @@ public class AppRun extends PhoneTest {
                         R.id.class.getField(name).getInt(null));
                 System.out.println("tap " + name);
                 view.performClick();
-                waitForStartedActivity(500);
+                Intent opened = waitForStartedActivity(500);
                 report(activity);
+                if (opened != null) {
+                    activity = launch(opened);
+                    report(activity);
+                }
             }
         }
     }

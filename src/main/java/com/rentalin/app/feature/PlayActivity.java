@@ -607,7 +607,7 @@ public class PlayActivity extends BaseFragMentActivity {
     private double predegree;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-
+        detector.onTouchEvent(event);
         // Two ACTION_UP events within 1000 ms count as a double tap and rerun InitView. The
         // counter clears after every second tap, fast or not.
         if (event.getAction() == MotionEvent.ACTION_UP) {
