@@ -24,6 +24,7 @@ import com.rentalin.app.network.bean.DeviceInfo;
 import com.torralio.mjpeg.MjpegSurfaceView;
 
 import org.junit.Test;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,12 +33,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class LiveViewTest extends PhoneTest {
 
     /** A device saved as J3 saves it, its page connected, video_rl tapped: the PlayActivity intent. */
-    public static Intent openLiveView() throws Exception {
+    public static Intent openLiveView(boolean audio) throws Exception {
         camera();
         freshInstall();
         DeviceInfo device = new DeviceInfo();
         device.setName("RentaLin Fit");
         device.setFilePath("RentaLin Fit_live");
+        device.setAudio(audio);
         ApplicationData.dbManager.save(device);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView state = (TextView) main.findViewById(R.id.WiFiStTv);
@@ -48,8 +50,9 @@ public class LiveViewTest extends PhoneTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Runs the main looper as ms of real time pass; the clock of the app's loopers follows. */
     public static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(ms);
     }
 
@@ -81,7 +84,7 @@ public class LiveViewTest extends PhoneTest {
 
     @Test
     public void connectedDeviceShowsStreamGuideRotateMirrorTurn() throws Exception {
-        Intent intent = openLiveView();
+        Intent intent = openLiveView(false);
         assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
         PlayActivity play = (PlayActivity) launch(intent);
         MjpegSurfaceView view = waitForFrame(play);
@@ -118,7 +121,7 @@ public class LiveViewTest extends PhoneTest {
 
     @Test
     public void noStreamShowsErrorAndOkCloses() throws Exception {
-        Intent intent = openLiveView();
+        Intent intent = openLiveView(false);
         camera().stop();
         try {
             PlayActivity play = (PlayActivity) launch(intent);
