@@ -175,8 +175,9 @@ public class Guide {
 						y = mTarget.bottom;
 						break;
 				}
-				int left = Math.round(x + params.xOffset * mDensity);
-				int top = Math.round(y + params.yOffset * mDensity);
+				// kept on the screen, as a target at an edge would push it off
+				int left = Math.max(0, Math.min(getWidth() - width, Math.round(x + params.xOffset * mDensity)));
+				int top = Math.max(0, Math.min(getHeight() - height, Math.round(y + params.yOffset * mDensity)));
 				child.layout(left, top, left + width, top + height);
 			}
 		}

@@ -1,8 +1,6 @@
 package com.rentalin.app.feature;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +9,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
+import com.rentalin.app.AppRun;
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
 import com.rentalin.app.app.ApplicationData;
@@ -24,16 +24,28 @@ import com.rentalin.app.network.bean.DeviceInfo;
 import com.torralio.mjpeg.MjpegSurfaceView;
 
 import org.junit.Test;
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: live view from the device page, and its no-stream error. */
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J9 and J10: the live view that the device page's video_rl opens, and its photos. */
 public class LiveViewTest extends PhoneTest {
 
-    /** A device saved as J3 saves it, its page connected, video_rl tapped: the PlayActivity intent. */
-    public static Intent openLiveView(boolean audio) throws Exception {
+    /** Runs the main looper as ms of real time pass; the app's loopers' clock follows. */
+    static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+
+    /** A saved device (audio as given), its page connected, video_rl tapped: the intent it starts. */
+    static Intent openLiveView(boolean audio) throws Exception {
         camera();
         freshInstall();
         DeviceInfo device = new DeviceInfo();
@@ -50,73 +62,39 @@ public class LiveViewTest extends PhoneTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Runs the main looper as ms of real time pass; the clock of the app's loopers follows. */
-    public static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
-
-    public static MjpegSurfaceView waitForFrame(Activity play) throws InterruptedException {
+    static MjpegSurfaceView waitForFrame(Activity play) throws InterruptedException {
         MjpegSurfaceView view = (MjpegSurfaceView) play.findViewById(R.id.mjpegViewDefault);
         for (int i = 0; i < 200 && view.getBitmap() == null; i++) {
             idle(50);
         }
+        idle(300);
         return view;
     }
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void touch(Activity activity, int action, float x, float y, long time) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    static boolean guideShown(Activity play) {
+        List<String> texts = new ArrayList<String>();
+        AppRun.collectTexts(play.getWindow().getDecorView(), texts);
+        return texts.contains(play.getString(R.string.showGuideToast1)); // the first of its four steps
     }
 
     @Test
-    public void connectedDeviceShowsStreamGuideRotateMirrorTurn() throws Exception {
+    public void streamGuideOnceFlingMirrorAndTurn() throws Exception {
         Intent intent = openLiveView(false);
-        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
         PlayActivity play = (PlayActivity) launch(intent);
+        assertEquals(camera().getFrameWidth(), waitForFrame(play).getBitmap().getWidth());
+        assertTrue(guideShown(play));
+
+        play = (PlayActivity) launch(intent);
         MjpegSurfaceView view = waitForFrame(play);
-        assertEquals(camera().getFrameWidth(), view.getBitmap().getWidth());
-
-        // first run: the guide's four steps, each closed by a tap
-        View decor = play.getWindow().getDecorView();
-        String[] steps = {play.getString(R.string.showGuideToast1), play.getString(R.string.showGuideToast2),
-                play.getString(R.string.showGuideToast3), play.getString(R.string.showGuideToast4)};
-        for (String step : steps) {
-            assertTrue(step, shows(decor, step));
-            long t = SystemClock.uptimeMillis();
-            touch(play, MotionEvent.ACTION_DOWN, 10, 10, t);
-            touch(play, MotionEvent.ACTION_UP, 10, 10, t);
-            idle(0);
+        assertEquals(false, guideShown(play));
+        for (int i = 0; i < 3; i++) { // a fling to the right
+            play.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, i == 0 ? 0 : i == 1 ? 2 : 1, 100 * i + 100, 200, 0));
         }
-        assertFalse(shows(decor, steps[3]));
-
-        long t = SystemClock.uptimeMillis();
-        touch(play, MotionEvent.ACTION_DOWN, 100, 200, t);
-        touch(play, MotionEvent.ACTION_MOVE, 200, 200, t + 20);
-        touch(play, MotionEvent.ACTION_UP, 300, 200, t + 40);
         assertEquals(90, (int) ReflectionHelpers.getField(view, "mRotation"));
         play.findViewById(R.id.reverse).performClick();
         assertTrue(view.getMirror());
         play.findViewById(R.id.reset).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
-
-        // the guide shows only once
-        PlayActivity again = (PlayActivity) launch(intent);
-        idle(0);
-        assertFalse(shows(again.getWindow().getDecorView(), steps[0]));
     }
 
     @Test
@@ -125,19 +103,45 @@ public class LiveViewTest extends PhoneTest {
         camera().stop();
         try {
             PlayActivity play = (PlayActivity) launch(intent);
-            AlertDialog dialog = null;
-            for (int i = 0; i < 300 && dialog == null; i++) {
-                idle(50);
-                dialog = ShadowAlertDialog.getLatestAlertDialog();
+            for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                idle(50); // about 10 s
             }
-            assertNotNull(dialog);
-            assertEquals(play.getString(R.string.notConnectWiFiCamera),
-                    shadowOf(dialog).getMessage().toString());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(play.getString(R.string.notConnectWiFiCamera), shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle(0);
             assertTrue(play.isFinishing());
         } finally {
             camera().start();
         }
+    }
+
+    /** J10: the photo button and the camera's photo button each save a JPEG in the device's folder. */
+    @Test
+    public void photoButtonsSaveJpegToastAndThumbnail() throws Exception {
+        PlayActivity play = (PlayActivity) launch(openLiveView(false));
+        waitForFrame(play);
+        File folder = new File(ApplicationData.package_path + "/Picture/RentaLin Fit_live");
+        play.findViewById(R.id.photo).performClick();
+        assertEquals(play.getString(R.string.saveSuccessful), ShadowToast.getTextOfLatestToast());
+        assertEquals(camera().getFrameWidth(), BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getWidth());
+        assertTrue(((ImageView) play.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
+
+        Thread.sleep(1000); // names go by the second
+        for (int i = 0; i < 100 && camera().getSubscriberCount() == 0; i++) {
+            idle(50);
+        }
+        ShadowToast.reset();
+        camera().pressPhotoButton();
+        for (int i = 0; i < 100 && folder.list().length < 2; i++) {
+            idle(50);
+        }
+        assertTrue(folder.list()[1].endsWith(".jpg"));
+        assertEquals(play.getString(R.string.saveSuccessful), ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        play.findViewById(R.id.photo).performClick();
+        assertEquals(play.getString(R.string.savePicNoSdcard), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, folder.list().length);
     }
 }

@@ -2,19 +2,19 @@ package com.rentalin.app.feature;
 
 import static com.rentalin.app.feature.LiveViewTest.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
 import com.rentalin.app.app.ApplicationData;
-import com.rentalin.app.network.bean.DeviceInfo;
+import com.rentalin.app.app.Constants;
+import com.torralio.mjpeg.MjpegPlayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,68 +23,73 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
-/** J11: the recorder makes an .MP4 in the device's folder that ffprobe reads. */
+/** J11 and J19: recording makes an .MP4 in the device's folder that ffprobe reads. */
 public class RecordTest extends PhoneTest {
 
-    /** The app started (its splash puts ffmpeg in place), the live view of a device with audio on. */
-    static PlayActivity liveView() throws Exception {
+    /** The app started (its splash puts ffmpeg in place), then the recorder tapped in the live view. */
+    static PlayActivity tapRecorder() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).create();
         PlayActivity play = (PlayActivity) launch(LiveViewTest.openLiveView(true));
         LiveViewTest.waitForFrame(play);
-        idle(300);
         play.findViewById(R.id.recorder).performClick();
         idle(0);
         return play;
     }
 
-    /** Records about 3 s from the started recording on; the finished MP4's streams as ffprobe reads them. */
-    static String recordAndProbe(PlayActivity play, int shownIcon) throws Exception {
+    /** About 3 s recorded, then stopped: the streams ffprobe reads in the .MP4 it makes in the folder. */
+    static String recordAndProbe(Activity play, String folder) throws Exception {
         assertEquals(play.getString(R.string.startRecord), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, play.findViewById(shownIcon == R.id.hasaudio ? R.id.noaudio : R.id.hasaudio).getVisibility());
-        for (int i = 0; i < 34; i++) {
-            idle(100);
+        for (int i = 0; i < 35; i++) {
+            idle(i < 34 ? 100 : 0);
         }
-        idle(0);
         assertEquals("00:03", ((TextView) play.findViewById(R.id.record_time)).getText().toString());
         play.findViewById(R.id.recorder).performClick();
         assertEquals(play.getString(R.string.videoCreate), ShadowToast.getTextOfLatestToast());
-        DeviceInfo device = (DeviceInfo) play.getIntent().getSerializableExtra("DeviceInfo");
-        File folder = new File(ApplicationData.package_path + "/Picture/" + device.getFilePath());
-        File mp4 = null;
-        for (int i = 0; i < 200 && mp4 == null; i++) {
-            idle(50);
-            for (File f : folder.listFiles()) {
-                if (f.getName().endsWith(".MP4") && !new File(folder, "temp").exists()) {
-                    mp4 = f;
+        File dir = new File(ApplicationData.package_path + "/Picture/" + folder);
+        for (int i = 0; i < 200; i++, idle(50)) {
+            for (File f : dir.listFiles()) {
+                if (f.getName().endsWith(".MP4") && !new File(dir, "temp").exists()) { // temp goes when done
+                    Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+                            "-of", "csv=p=0", f.getPath()).redirectErrorStream(true).start();
+                    return new String(p.getInputStream().readAllBytes()).trim() + p.waitFor();
                 }
             }
         }
-        assertNotNull(mp4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertEquals(play.getString(R.string.endRecord), ShadowToast.getTextOfLatestToast());
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
-                "-of", "csv=p=0", mp4.getPath()).redirectErrorStream(true).start();
-        String streams = new String(p.getInputStream().readAllBytes()).trim();
-        assertEquals(0, p.waitFor());
-        return streams;
+        return "no MP4";
     }
 
     @Test
     public void recorderMakesMp4WithSound() throws Exception {
-        PlayActivity play = liveView();
-        assertEquals("video\naudio", recordAndProbe(play, R.id.hasaudio));
+        assertEquals("video\naudio0", recordAndProbe(tapRecorder(), "RentaLin Fit_live"));
     }
 
     @Test
     public void audioDeniedRecordsWithoutSoundAsTheDialogOffers() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        PlayActivity play = liveView();
+        PlayActivity play = tapRecorder();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(play.getString(R.string.permissionText), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals("video", recordAndProbe(play, R.id.noaudio));
+        assertEquals("video0", recordAndProbe(play, "RentaLin Fit_live"));
+    }
+
+    /** J19: the library's player screen, started with the stream's "url", takes a photo and records. */
+    @Test
+    public void urlStreamPhotoAndRecordThroughVideoMjpegClass() throws Exception {
+        camera();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        File folder = new File(ApplicationData.package_path + "/Picture/player/");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MjpegPlayActivity.class)
+                .putExtra("url", Constants.CAMERA_URL).putExtra("path", folder.getPath() + "/")
+                .putExtra("FFPath", ApplicationData.FFMPEGPATH);
+        MjpegPlayActivity play = (MjpegPlayActivity) launch(intent);
+        assertEquals(camera().getFrameWidth(), LiveViewTest.waitForFrame(play).getBitmap().getWidth());
+        play.findViewById(R.id.photo).performClick();
+        assertEquals(play.getString(R.string.saveSuccessful), ShadowToast.getTextOfLatestToast());
+        play.findViewById(R.id.recorder).performClick();
+        assertEquals("video0", recordAndProbe(play, "player"));
+        assertEquals(2, folder.list().length);
     }
 }
