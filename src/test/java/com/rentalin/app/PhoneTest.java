@@ -28,6 +28,7 @@ import org.xutils.ex.DbException;
 
 import java.io.IOException;
 import java.net.URI;
+import java.time.Duration;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
@@ -101,7 +102,10 @@ public abstract class PhoneTest {
         ApplicationData.dbManager.dropTable(DeviceInfo.class);
     }
 
-    /** Runs the main looper until the app starts another activity, as real time passes. */
+    /**
+     * Runs the main looper until the app starts another activity, as real time passes (the host's
+     * clock is moved along with it, so delayed messages come due).
+     */
     public static Intent waitForStartedActivity(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
@@ -111,6 +115,7 @@ public abstract class PhoneTest {
                 return next;
             }
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return null;
     }

@@ -1,0 +1,147 @@
+package com.rentalin.app.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
+import android.widget.TextView;
+
+import com.rentalin.app.AppRun;
+import com.rentalin.app.PhoneTest;
+import com.rentalin.app.R;
+import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.network.bean.DeviceInfo;
+import com.torralio.mjpeg.MjpegSurfaceView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J9 and J10: the live view that the device page's video_rl opens, and its photos. */
+public class LiveViewTest extends PhoneTest {
+
+    /** Runs the main looper as ms of real time pass; the app's loopers' clock follows. */
+    static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+
+    /** A saved device (audio as given), its page connected, video_rl tapped: the intent it starts. */
+    static Intent openLiveView(boolean audio) throws Exception {
+        camera();
+        freshInstall();
+        DeviceInfo device = new DeviceInfo();
+        device.setName("RentaLin Fit");
+        device.setFilePath("RentaLin Fit_live");
+        device.setAudio(audio);
+        ApplicationData.dbManager.save(device);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView state = (TextView) main.findViewById(R.id.WiFiStTv);
+        for (int i = 0; i < 200 && !main.getString(R.string.connected).contentEquals(state.getText()); i++) {
+            idle(50);
+        }
+        main.findViewById(R.id.video_rl).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static MjpegSurfaceView waitForFrame(Activity play) throws InterruptedException {
+        MjpegSurfaceView view = (MjpegSurfaceView) play.findViewById(R.id.mjpegViewDefault);
+        for (int i = 0; i < 200 && view.getBitmap() == null; i++) {
+            idle(50);
+        }
+        idle(300);
+        return view;
+    }
+
+    static boolean guideShown(Activity play) {
+        List<String> texts = new ArrayList<String>();
+        AppRun.collectTexts(play.getWindow().getDecorView(), texts);
+        return texts.contains(play.getString(R.string.showGuideToast1)); // the first of its four steps
+    }
+
+    @Test
+    public void streamGuideOnceFlingMirrorAndTurn() throws Exception {
+        Intent intent = openLiveView(false);
+        PlayActivity play = (PlayActivity) launch(intent);
+        assertEquals(camera().getFrameWidth(), waitForFrame(play).getBitmap().getWidth());
+        assertTrue(guideShown(play));
+
+        play = (PlayActivity) launch(intent);
+        MjpegSurfaceView view = waitForFrame(play);
+        assertEquals(false, guideShown(play));
+        for (int i = 0; i < 3; i++) { // a fling to the right
+            play.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, i == 0 ? 0 : i == 1 ? 2 : 1, 100 * i + 100, 200, 0));
+        }
+        assertEquals(90, (int) ReflectionHelpers.getField(view, "mRotation"));
+        play.findViewById(R.id.reverse).performClick();
+        assertTrue(view.getMirror());
+        play.findViewById(R.id.reset).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
+    }
+
+    @Test
+    public void noStreamShowsErrorAndOkCloses() throws Exception {
+        Intent intent = openLiveView(false);
+        camera().stop();
+        try {
+            PlayActivity play = (PlayActivity) launch(intent);
+            for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                idle(50); // about 10 s
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(play.getString(R.string.notConnectWiFiCamera), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(0);
+            assertTrue(play.isFinishing());
+        } finally {
+            camera().start();
+        }
+    }
+
+    /** J10: the photo button and the camera's photo button each save a JPEG in the device's folder. */
+    @Test
+    public void photoButtonsSaveJpegToastAndThumbnail() throws Exception {
+        PlayActivity play = (PlayActivity) launch(openLiveView(false));
+        waitForFrame(play);
+        File folder = new File(ApplicationData.package_path + "/Picture/RentaLin Fit_live");
+        play.findViewById(R.id.photo).performClick();
+        assertEquals(play.getString(R.string.saveSuccessful), ShadowToast.getTextOfLatestToast());
+        assertEquals(camera().getFrameWidth(), BitmapFactory.decodeFile(folder.listFiles()[0].getPath()).getWidth());
+        assertTrue(((ImageView) play.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
+
+        Thread.sleep(1000); // names go by the second
+        for (int i = 0; i < 100 && camera().getSubscriberCount() == 0; i++) {
+            idle(50);
+        }
+        ShadowToast.reset();
+        camera().pressPhotoButton();
+        for (int i = 0; i < 100 && folder.list().length < 2; i++) {
+            idle(50);
+        }
+        assertTrue(folder.list()[1].endsWith(".jpg"));
+        assertEquals(play.getString(R.string.saveSuccessful), ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        play.findViewById(R.id.photo).performClick();
+        assertEquals(play.getString(R.string.savePicNoSdcard), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, folder.list().length);
+    }
+}
