@@ -24,6 +24,7 @@ import butterknife.OnClick;
 
 import com.rentalin.app.R;
 import com.rentalin.app.Utils.Util;
+import com.rentalin.app.Utils.VideoComparatorByDate;
 import com.rentalin.app.app.ApplicationData;
 import com.rentalin.app.app.Constants;
 import com.rentalin.app.app.SocThread;
@@ -44,6 +45,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import zhy.com.highlight.HighLight;
@@ -208,7 +210,7 @@ public class DeviceFragment extends BaseFragment {
                         // The extra key is spelled "postion", and PicActivity has to read the same
                         // key.
                         List<MediasInfo> sorted = new ArrayList<MediasInfo>(mediasList);
-                        java.util.Collections.sort(sorted, new com.rentalin.app.Utils.VideoComparatorByDate());
+                        Collections.sort(sorted, new VideoComparatorByDate());
                         intent.putExtra("postion", sorted.indexOf(parent.getItemAtPosition(position)));
                         intent.putExtra("DeviceInfo", deviceInfo);
                         startActivity(intent);
