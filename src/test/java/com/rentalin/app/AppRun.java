@@ -42,6 +42,10 @@ public class AppRun extends PhoneTest {
     @Test
     public void run() throws Exception {
         freshInstall();
+        File[] old = new File("target/screens").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         report(activity);
         List<Activity> below = new ArrayList<Activity>();
