@@ -134,13 +134,8 @@ public class CameraStandIn {
 
     /** cmdPort serves both the UDP commands and the SocThread TCP link, as on the camera. */
     public CameraStandIn(int cmdPort, int httpPort, int buttonPort) {
-        this(cmdPort, cmdPort, httpPort, buttonPort);
-    }
-
-    /** Port 0 picks a free port; read it back with the getters after start(). */
-    public CameraStandIn(int udpPort, int socPort, int httpPort, int buttonPort) {
-        this.requestedUdpPort = udpPort;
-        this.requestedSocPort = socPort;
+        this.requestedUdpPort = cmdPort;
+        this.requestedSocPort = cmdPort;
         this.requestedHttpPort = httpPort;
         this.requestedButtonPort = buttonPort;
     }
@@ -228,10 +223,6 @@ public class CameraStandIn {
             }
         }
         log("stopped");
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     private ServerSocket listen(InetAddress host, int port) throws IOException {
@@ -347,10 +338,6 @@ public class CameraStandIn {
         return width;
     }
 
-    public int getFrameHeight() {
-        return height;
-    }
-
     public int getSubscriberCount() {
         return subscribers.size();
     }
@@ -368,22 +355,6 @@ public class CameraStandIn {
     /** The firmware version sent to each new TCP command connection. */
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public int getUdpPort() {
-        return udpPort;
-    }
-
-    public int getSocPort() {
-        return socPort;
-    }
-
-    public int getHttpPort() {
-        return httpPort;
-    }
-
-    public int getButtonPort() {
-        return buttonPort;
     }
 
     // ------------------------------------------------------------------------------ commands
