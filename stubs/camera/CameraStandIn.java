@@ -690,6 +690,7 @@ public class CameraStandIn {
     static byte[] encodeJpeg(BufferedImage img) throws IOException {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
         ByteArrayOutputStream bos = new ByteArrayOutputStream(64 * 1024);
+        ImageIO.setUseCache(false); // in memory: a temp file cache is gone once the JVM exits
         ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
         try {
             writer.setOutput(ios);

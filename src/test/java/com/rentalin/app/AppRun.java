@@ -10,10 +10,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.rentalin.app.app.ApplicationData;
+import com.rentalin.app.app.Constants;
 import com.rentalin.app.feature.SplashActivity;
 
 import org.junit.Test;
@@ -55,8 +61,10 @@ public class AppRun extends PhoneTest {
                 clicks.add(name.trim());
             }
         }
+        int wait = 2000;
+        String screen = System.getProperty("start.screen", "");
         while (true) {
-            Intent next = waitForStartedActivity(clicks.isEmpty() ? 7000 : 2000);
+            Intent next = waitForStartedActivity(clicks.isEmpty() ? 7000 : wait);
             if (next != null && next.getComponent() == null) {
                 // Another app's screen (a chooser, a mail app): only reported.
                 System.out.println("intent " + next + " " + next.getExtras());
@@ -64,6 +72,16 @@ public class AppRun extends PhoneTest {
                 below.add(activity);
                 activity = launch(next);
                 report(activity);
+                if (!screen.isEmpty()) {
+                    // Another app opens the library's screen, with the stream and where to save.
+                    below.add(activity);
+                    activity = launch(new Intent().setClassName(activity, screen)
+                            .putExtra("url", Constants.CAMERA_URL)
+                            .putExtra("path", ApplicationData.package_path + "/Picture/player/")
+                            .putExtra("FFPath", ApplicationData.FFMPEGPATH));
+                    screen = "";
+                    report(activity);
+                }
             } else if (activity.isFinishing() && !below.isEmpty()) {
                 // The screen below shows again, as the system shows it when the top one finishes.
                 activity = below.remove(below.size() - 1);
@@ -75,13 +93,38 @@ public class AppRun extends PhoneTest {
                 reportToasts();
                 break;
             } else {
-                String name = clicks.remove(0);
-                int id = R.id.class.getField(name).getInt(null);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                View view = shows(dialog, activity) && dialog.findViewById(id) != null
-                        ? dialog.findViewById(id) : activity.getWindow().getDecorView().findViewById(id);
+                String name = clicks.get(0);
+                if (name.equals("back")) {
+                    clicks.remove(0);
+                    System.out.println("press Back");
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    Thread.sleep(500);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    report(activity);
+                    wait = 0; // a second Back follows at once, as a user presses it twice
+                    continue;
+                }
+                // name:n is the n-th view with that id, as in the n-th item of a list.
+                int id = R.id.class.getField(name.split(":")[0]).getInt(null);
+                int[] nth = {name.contains(":") ? Integer.parseInt(name.split(":")[1]) : 1};
+                Dialog dialog = shownDialog(activity, id);
+                View view = find(dialog != null
+                        ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), id, nth);
+                if (view == null && wait < 7000) {
+                    // Not on this screen yet: the next one may still be coming.
+                    wait = 7000;
+                    continue;
+                }
+                clicks.remove(0);
+                wait = 2000;
                 System.out.println("tap " + name);
-                view.performClick();
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                } else {
+                    // A list item or a picture that reads its touches: a finger down and up on it.
+                    touch(view);
+                }
                 Thread.sleep(500);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 report(activity);
@@ -95,8 +138,8 @@ public class AppRun extends PhoneTest {
         collectTexts(root, texts);
         System.out.println("screen " + activity.getClass().getName() + " " + texts);
         reportToasts();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (shows(dialog, activity)) {
+        Dialog dialog = shownDialog(activity, 0);
+        if (dialog != null) {
             root = dialog.getWindow().getDecorView();
             texts.clear();
             collectTexts(root, texts);
@@ -113,6 +156,46 @@ public class AppRun extends PhoneTest {
             out.close();
             System.out.println("  picture " + png.getPath());
         }
+    }
+
+    private static View find(View view, int id, int[] nth) {
+        if (view.getId() == id && --nth[0] == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, nth);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view) {
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The newest dialog open over this activity (that holds the view id, if not 0), or null. */
+    private static Dialog shownDialog(Activity activity, int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (shows(dialogs.get(i), activity) && (id == 0 || dialogs.get(i).findViewById(id) != null)) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** True when the dialog is open over this activity. */
