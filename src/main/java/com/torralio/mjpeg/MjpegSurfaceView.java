@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -33,8 +32,6 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private boolean mSurfaceReady;
 	private final Matrix mMatrix = new Matrix();
 	private final Paint mFramePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-	private final Paint mFpsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint mFpsBoxPaint = new Paint();
 
 	private ReaderThread mReader;
 
@@ -43,38 +40,14 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	/** The latest frame as shown and handed out: mFrame, flipped while mirroring is on. */
 	private volatile Bitmap mBitmap;
 	private volatile boolean mMirror;
-	private volatile boolean mShowFps;
-	private volatile int mFps;
 	private volatile int mOverlayBackgroundColor = Color.BLACK;
-	private volatile DisplayMode mDisplayMode = DisplayMode.BEST_FIT;
 	/** Degrees, one of 0, 90, 180, 270. */
 	private volatile int mRotation;
 	private volatile float mZoom = MIN_ZOOM;
-	/** Size hint only; the drawing always follows the size of the decoded frames. */
-	private int mResolutionWidth;
-	private int mResolutionHeight;
-
-	public MjpegSurfaceView(Context context) {
-		super(context);
-		init();
-	}
 
 	public MjpegSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public MjpegSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init();
-	}
-
-	private void init() {
 		getHolder().addCallback(this);
-		mFpsPaint.setColor(Color.WHITE);
-		mFpsPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
-				getResources().getDisplayMetrics()));
-		mFpsBoxPaint.setColor(mOverlayBackgroundColor);
 	}
 
 	// ---------------------------------------------------------------- MjpegView
@@ -82,14 +55,12 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	@Override
 	public void _setOverlayBackgroundColor(int color) {
 		mOverlayBackgroundColor = color;
-		mFpsBoxPaint.setColor(color);
 		drawFrame();
 	}
 
+	/** The players keep it off: no frame rate is drawn. */
 	@Override
 	public void showFps(boolean b) {
-		mShowFps = b;
-		drawFrame();
 	}
 
 	/**
@@ -105,16 +76,14 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		}
 	}
 
+	/** BEST_FIT is the only mode. */
 	@Override
 	public void setDisplayMode(DisplayMode mode) {
-		mDisplayMode = mode;
-		drawFrame();
 	}
 
+	/** The drawing always follows the size of the decoded frames. */
 	@Override
 	public void setResolution(int width, int height) {
-		mResolutionWidth = width;
-		mResolutionHeight = height;
 	}
 
 	/**
@@ -248,15 +217,6 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		mMatrix.postScale(scale, scale);
 		mMatrix.postTranslate(viewWidth / 2f, viewHeight / 2f);
 		canvas.drawBitmap(frame, mMatrix, mFramePaint);
-
-		if (mShowFps) {
-			String text = mFps + " fps";
-			Paint.FontMetrics metrics = mFpsPaint.getFontMetrics();
-			float pad = mFpsPaint.getTextSize() / 3;
-			canvas.drawRect(0, 0, mFpsPaint.measureText(text) + 2 * pad,
-					metrics.descent - metrics.ascent + 2 * pad, mFpsBoxPaint);
-			canvas.drawText(text, pad, pad - metrics.ascent, mFpsPaint);
-		}
 	}
 
 	private static Bitmap mirrored(Bitmap frame) {
@@ -306,8 +266,6 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 		@Override
 		public void run() {
-			long fpsStart = System.currentTimeMillis();
-			int fpsFrames = 0;
 			try {
 				while (mRunning) {
 					Bitmap frame = mSource.readMjpegFrame();
@@ -320,13 +278,6 @@ public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					}
 					mFrame = frame;
 					mBitmap = mMirror ? mirrored(frame) : frame;
-					fpsFrames++;
-					long now = System.currentTimeMillis();
-					if (now - fpsStart >= 1000) {
-						mFps = (int) (fpsFrames * 1000L / (now - fpsStart));
-						fpsFrames = 0;
-						fpsStart = now;
-					}
 					drawFrame();
 				}
 			} catch (IOException e) {

@@ -12,11 +12,6 @@ import java.util.List;
 
 public class GuideBuilder {
 
-	/** setHighTargetGraphStyle(): the target is cut out of the mask as a rectangle. */
-	public static final int RECTANGLE = 0;
-	/** setHighTargetGraphStyle(): the target is cut out of the mask as a circle around it. */
-	public static final int CIRCLE = 1;
-
 	public interface OnVisibilityChangedListener {
 		void onShown();
 
@@ -25,10 +20,6 @@ public class GuideBuilder {
 
 	View targetView;
 	int alpha = 255;
-	int graphStyle = RECTANGLE;
-	int corner;
-	boolean overlayTarget;
-	boolean outsideTouchable;
 	OnVisibilityChangedListener listener;
 	final List<Component> components = new ArrayList<Component>();
 
@@ -40,34 +31,22 @@ public class GuideBuilder {
 
 	/** Opacity of the dark mask, 0 (clear) to 255 (black). */
 	public GuideBuilder setAlpha(int alpha) {
-		this.alpha = Math.max(0, Math.min(255, alpha));
+		this.alpha = alpha;
 		return this;
 	}
 
-	/** RECTANGLE or CIRCLE: the shape of the hole the target shows through. */
+	/** This app asks for 1, a circle: the target always shows through a circular hole here. */
 	public GuideBuilder setHighTargetGraphStyle(int style) {
-		graphStyle = style;
 		return this;
 	}
 
-	/** Corner radius in dp of a RECTANGLE hole. */
-	public GuideBuilder setHighTargetCorner(int corner) {
-		this.corner = corner;
-		return this;
-	}
-
-	/** true: the mask covers the target too; false: the target shows through a hole. */
+	/** This app passes false, the only behaviour here: the target shows through the mask. */
 	public GuideBuilder setOverlayTarget(boolean overlay) {
-		overlayTarget = overlay;
 		return this;
 	}
 
-	/**
-	 * false: the guide takes every touch and a tap anywhere closes it. true: touches outside the
-	 * target go on to the screen below, and a tap on the target closes the guide.
-	 */
+	/** This app passes false, the only behaviour here: the guide takes every touch, a tap closes it. */
 	public GuideBuilder setOutsideTouchable(boolean touchable) {
-		outsideTouchable = touchable;
 		return this;
 	}
 

@@ -34,8 +34,6 @@ public class SlidingMenu extends FrameLayout {
 	private final View mShade;
 	private final FrameLayout mMenu;
 
-	private int mMode = LEFT;
-	private int mTouchModeAbove;
 	private int mBehindWidth = LayoutParams.MATCH_PARENT;
 	private float mFadeDegree;
 	private boolean mMenuShowing;
@@ -64,12 +62,12 @@ public class SlidingMenu extends FrameLayout {
 		addView(mMenu, new LayoutParams(mBehindWidth, LayoutParams.MATCH_PARENT, Gravity.LEFT));
 	}
 
+	/** LEFT is the only mode. */
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
+	/** The menu opens and closes by the app's calls only; the content takes its own touches. */
 	public void setTouchModeAbove(int touchMode) {
-		mTouchModeAbove = touchMode;
 	}
 
 	/** Width of the menu in pixels. */
@@ -82,10 +80,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** How dark the content gets behind the open menu, 0 (not at all) to 1 (black). */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = Math.max(0f, Math.min(1f, degree));
-		if (mMenuShowing) {
-			mShade.setAlpha(mFadeDegree);
-		}
+		mFadeDegree = degree;
 	}
 
 	/**
@@ -99,10 +94,6 @@ public class SlidingMenu extends FrameLayout {
 			View child = content.getChildAt(0);
 			content.removeViewAt(0);
 			mContent.addView(child);
-		}
-		ViewGroup parent = (ViewGroup) getParent();
-		if (parent != null) {
-			parent.removeView(this);
 		}
 		content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -123,49 +114,38 @@ public class SlidingMenu extends FrameLayout {
 		mShade.animate().cancel();
 		mShade.setVisibility(View.VISIBLE);
 		mMenu.setVisibility(View.VISIBLE);
-		if (animate) {
-			mMenu.setTranslationX(-menuWidth());
-			mMenu.animate().translationX(0f).setDuration(ANIMATION_MS);
-			mShade.animate().alpha(mFadeDegree).setDuration(ANIMATION_MS);
-		} else {
-			mMenu.setTranslationX(0f);
-			mShade.setAlpha(mFadeDegree);
-		}
+		mMenu.setTranslationX(-menuWidth());
+		mMenu.animate().translationX(0f).setDuration(ANIMATION_MS);
+		mShade.animate().alpha(mFadeDegree).setDuration(ANIMATION_MS);
 	}
 
 	/** Closes the menu, showing the whole content again. */
-	private void showContent(boolean animate) {
+	private void showContent() {
 		mMenuShowing = false;
 		mMenu.animate().cancel();
 		mShade.animate().cancel();
-		if (animate) {
-			mMenu.animate().translationX(-menuWidth()).setDuration(ANIMATION_MS).withEndAction(new Runnable() {
-				@Override
-				public void run() {
-					mMenu.setVisibility(View.GONE);
-				}
-			});
-			mShade.animate().alpha(0f).setDuration(ANIMATION_MS).withEndAction(new Runnable() {
-				@Override
-				public void run() {
-					mShade.setVisibility(View.GONE);
-				}
-			});
-		} else {
-			mMenu.setVisibility(View.GONE);
-			mShade.setVisibility(View.GONE);
-			mShade.setAlpha(0f);
-		}
+		mMenu.animate().translationX(-menuWidth()).setDuration(ANIMATION_MS).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				mMenu.setVisibility(View.GONE);
+			}
+		});
+		mShade.animate().alpha(0f).setDuration(ANIMATION_MS).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				mShade.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	public void toggle() {
 		toggle(true);
 	}
 
-	/** Opens the menu when it is closed, closes it when it is open. */
+	/** Opens the menu when it is closed, closes it when it is open; it always slides. */
 	public void toggle(boolean animate) {
 		if (mMenuShowing) {
-			showContent(animate);
+			showContent();
 		} else {
 			showMenu(animate);
 		}
