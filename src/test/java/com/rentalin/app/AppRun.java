@@ -1,7 +1,5 @@
 package com.rentalin.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,14 +7,12 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.rentalin.app.app.ApplicationData;
 import com.rentalin.app.app.Constants;
@@ -30,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +85,7 @@ public class AppRun extends PhoneTest {
                 }
             } else if (clicks.isEmpty()) {
                 System.out.println("end on " + activity.getClass().getName());
-                reportToasts();
+                report(activity);
                 break;
             } else {
                 String name = clicks.get(0);
@@ -99,34 +94,31 @@ public class AppRun extends PhoneTest {
                     System.out.println("press Back");
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                    Thread.sleep(500);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                    report(activity);
                     wait = 0; // a second Back follows at once, as a user presses it twice
-                    continue;
-                }
-                // name:n is the n-th view with that id, as in the n-th item of a list.
-                int id = R.id.class.getField(name.split(":")[0]).getInt(null);
-                int[] nth = {name.contains(":") ? Integer.parseInt(name.split(":")[1]) : 1};
-                Dialog dialog = shownDialog(activity, id);
-                View view = find(dialog != null
-                        ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), id, nth);
-                if (view == null && wait < 7000) {
-                    // Not on this screen yet: the next one may still be coming.
-                    wait = 7000;
-                    continue;
-                }
-                clicks.remove(0);
-                wait = 2000;
-                System.out.println("tap " + name);
-                if (view.hasOnClickListeners()) {
-                    view.performClick();
                 } else {
-                    // A list item or a picture that reads its touches: a finger down and up on it.
-                    touch(view);
+                    // name:n is the n-th view with that id, as in the n-th item of a list.
+                    String[] parts = name.split(":");
+                    int id = R.id.class.getField(parts[0]).getInt(null);
+                    int[] nth = {parts.length > 1 ? Integer.parseInt(parts[1]) : 1};
+                    Dialog dialog = shownDialog(activity, id);
+                    View view = find(dialog != null
+                            ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), id, nth);
+                    if (view == null && wait < 7000) {
+                        // Not on this screen yet: the next one may still be coming.
+                        wait = 7000;
+                        continue;
+                    }
+                    clicks.remove(0);
+                    wait = 2000;
+                    System.out.println("tap " + name);
+                    if (view.hasOnClickListeners()) {
+                        view.performClick();
+                    } else {
+                        // A list item or a picture that reads its touches: a finger down and up on it.
+                        touch(view);
+                    }
                 }
-                Thread.sleep(500);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                idle(500);
                 report(activity);
             }
         }
@@ -214,21 +206,6 @@ public class AppRun extends PhoneTest {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    public static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
         }
     }
 }

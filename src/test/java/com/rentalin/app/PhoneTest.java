@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import camera.CameraStandIn;
 import server.ServerStandIn;
@@ -32,6 +35,8 @@ import java.time.Duration;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone's part, which the host (Robolectric) lacks, set up as a phone has it: a security
@@ -91,7 +96,39 @@ public abstract class PhoneTest {
 
     @After
     public void idleMainLooper() {
+        idle();
+    }
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper as ms of real time pass; the host's clock follows, so delayed messages come due. */
+    public static void idle(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        Thread.sleep(ms);
+    }
+
+    /** Runs the main looper as real time passes until done holds or ms have passed; whether it holds. */
+    public static boolean waitUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** A fresh install with these devices saved (type 1, audio on, each in a folder of its name). */
+    public static void saveDevices(String... names) throws Exception {
+        freshInstall();
+        for (String name : names) {
+            DeviceInfo device = new DeviceInfo();
+            device.setName(name);
+            device.setType(1);
+            device.setFilePath(name);
+            device.setAudio(true);
+            ApplicationData.dbManager.save(device);
+        }
     }
 
     /**
@@ -109,15 +146,30 @@ public abstract class PhoneTest {
     public static Intent waitForStartedActivity(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
         }
         return null;
+    }
+
+    /** The texts of the shown TextViews under view, in tree order. */
+    public static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
     }
 
     /** Starts the activity an intent names, as the system does. */

@@ -1,6 +1,5 @@
 package com.rentalin.app;
 
-import camera.CameraStandIn;
 import server.ServerStandIn;
 
 import org.junit.runner.JUnitCore;
@@ -14,7 +13,7 @@ import org.junit.runner.notification.Failure;
  */
 public class Start {
     public static void main(String[] args) throws Exception {
-        new CameraStandIn().start();
+        PhoneTest.camera();
         new ServerStandIn().start();
         Result result = JUnitCore.runClasses(AppRun.class);
         for (Failure failure : result.getFailures()) {

@@ -40,6 +40,11 @@ public class GuideBuilder {
 		return this;
 	}
 
+	/** Corner radius of a rectangular hole; the hole is always a circle here. */
+	public GuideBuilder setHighTargetCorner(int corner) {
+		return this;
+	}
+
 	/** This app passes false, the only behaviour here: the target shows through the mask. */
 	public GuideBuilder setOverlayTarget(boolean overlay) {
 		return this;

@@ -168,11 +168,7 @@ public class SocThread extends Thread {
     }
 
     private void write(OutputStream out, String command) throws IOException {
-        if (command.startsWith("sPWD")) {
-            Log.i(TAG, "send sPWD ...");
-        } else {
-            Log.i(TAG, "send " + command);
-        }
+        Log.i(TAG, "send " + command);
         if (command.startsWith("sSSID") || command.startsWith("sPWD")) {
             mExpect = WHAT_SET_OK;
         } else if (command.startsWith("sUPGRADE")) {

@@ -3,7 +3,6 @@ package com.rentalin.app.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -91,9 +90,6 @@ public class CameraLinkTest extends PhoneTest {
     }
 
     private static void awaitSize(List<String> list, int size) throws InterruptedException {
-        for (int i = 0; i < 100 && list.size() < size; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> list.size() >= size, 3000);
     }
 }

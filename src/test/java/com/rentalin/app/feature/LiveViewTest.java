@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.os.Environment;
@@ -16,7 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
-import com.rentalin.app.AppRun;
+import camera.CameraStandIn;
+
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
 import com.rentalin.app.app.ApplicationData;
@@ -31,18 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J9 and J10: the live view that the device page's video_rl opens, and its photos. */
 public class LiveViewTest extends PhoneTest {
-
-    /** Runs the main looper as ms of real time pass; the app's loopers' clock follows. */
-    static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Thread.sleep(ms);
-    }
 
     /** A saved device (audio as given), its page connected, video_rl tapped: the intent it starts. */
     static Intent openLiveView(boolean audio) throws Exception {
@@ -55,25 +48,21 @@ public class LiveViewTest extends PhoneTest {
         ApplicationData.dbManager.save(device);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView state = (TextView) main.findViewById(R.id.WiFiStTv);
-        for (int i = 0; i < 200 && !main.getString(R.string.connected).contentEquals(state.getText()); i++) {
-            idle(50);
-        }
+        waitUntil(() -> main.getString(R.string.connected).contentEquals(state.getText()), 10000);
         main.findViewById(R.id.video_rl).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
     static MjpegSurfaceView waitForFrame(Activity play) throws InterruptedException {
         MjpegSurfaceView view = (MjpegSurfaceView) play.findViewById(R.id.mjpegViewDefault);
-        for (int i = 0; i < 200 && view.getBitmap() == null; i++) {
-            idle(50);
-        }
+        waitUntil(() -> view.getBitmap() != null, 10000);
         idle(300);
         return view;
     }
 
     static boolean guideShown(Activity play) {
         List<String> texts = new ArrayList<String>();
-        AppRun.collectTexts(play.getWindow().getDecorView(), texts);
+        collectTexts(play.getWindow().getDecorView(), texts);
         return texts.contains(play.getString(R.string.showGuideToast1)); // the first of its four steps
     }
 
@@ -103,9 +92,7 @@ public class LiveViewTest extends PhoneTest {
         camera().stop();
         try {
             PlayActivity play = (PlayActivity) launch(intent);
-            for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-                idle(50); // about 10 s
-            }
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000); // about 10 s
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(play.getString(R.string.notConnectWiFiCamera), shadowOf(dialog).getMessage().toString());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,14 +115,11 @@ public class LiveViewTest extends PhoneTest {
         assertTrue(((ImageView) play.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
 
         Thread.sleep(1000); // names go by the second
-        for (int i = 0; i < 100 && camera().getSubscriberCount() == 0; i++) {
-            idle(50);
-        }
+        CameraStandIn camera = camera();
+        waitUntil(() -> camera.getSubscriberCount() > 0, 5000);
         ShadowToast.reset();
         camera().pressPhotoButton();
-        for (int i = 0; i < 100 && folder.list().length < 2; i++) {
-            idle(50);
-        }
+        waitUntil(() -> folder.list().length == 2, 5000);
         assertTrue(folder.list()[1].endsWith(".jpg"));
         assertEquals(play.getString(R.string.saveSuccessful), ShadowToast.getTextOfLatestToast());
 

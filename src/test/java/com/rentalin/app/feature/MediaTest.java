@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,10 +79,6 @@ public class MediaTest extends PhoneTest {
         }
     }
 
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** The view with this id that is on screen (pages off screen hold the same ids). */
     private static View shown(View v, int id) {
         if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
@@ -109,7 +103,7 @@ public class MediaTest extends PhoneTest {
     }
 
     /** A finger drags the pager from right to left; the display draws frames until it settles. */
-    private static void swipeToNext(ViewPager pager) {
+    private static void swipeToNext(ViewPager pager) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         float y = pager.getHeight() / 2f;
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));

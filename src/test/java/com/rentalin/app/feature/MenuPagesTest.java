@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,13 +48,9 @@ import java.security.Permission;
 /** J2 side menu and exit, J16 discovery, J17 buy, J18 guide/FAQ/about, against the server stand-in. */
 public class MenuPagesTest extends PhoneTest {
 
-    private interface Check {
-        boolean done();
-    }
-
     @Before
     public void startServer() throws Exception {
-        server().start();
+        server();
     }
 
     @Test
@@ -123,11 +118,7 @@ public class MenuPagesTest extends PhoneTest {
         MainActivity main = mainFromSkip();
         final ViewPager banner = (ViewPager) main.findViewById(R.id.sib_simple_usage);
         final ListView list = (ListView) main.findViewById(R.id.listview);
-        waitUntil(new Check() {
-            public boolean done() {
-                return list.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null;
-            }
-        });
+        waitUntil(() -> list.getChildCount() > 0 && ((ImageView) banner.getChildAt(0)).getDrawable() != null, 5000);
         assertEquals(3, banner.getAdapter().getCount());
         assertEquals("Lighting tips", text(list.getChildAt(0), R.id.title));
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.mediasTypeMP4).getVisibility());
@@ -136,11 +127,7 @@ public class MenuPagesTest extends PhoneTest {
         Activity pics = launch(shadowOf(main).getNextStartedActivity());
         assertEquals("Lighting tips", text(pics.getWindow().getDecorView(), R.id.common_title));
         final View page = page(pics, "Turn the LEDs down when the lens is close to a shiny surface.");
-        waitUntil(new Check() {
-            public boolean done() {
-                return ((ImageView) page.findViewById(R.id.img)).getDrawable() != null;
-            }
-        });
+        waitUntil(() -> ((ImageView) page.findViewById(R.id.img)).getDrawable() != null, 5000);
         page.findViewById(R.id.downLoadTV).performClick();
         assertEquals(pics.getString(R.string.saveSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Teslong").list().length);
@@ -205,29 +192,21 @@ public class MenuPagesTest extends PhoneTest {
         server().stop();
         try {
             MainActivity main = mainFromSkip();
-            waitUntil(new Check() {
-                public boolean done() {
-                    return ShadowToast.getTextOfLatestToast() != null;
-                }
-            });
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
             assertEquals(main.getString(R.string.not_connect_url), ShadowToast.getTextOfLatestToast());
             main.findViewById(R.id.RlBuyDevice).performClick();
             idle();
             final View buy = page(main, BuyDeviceFragment.class);
-            waitUntil(new Check() {
-                public boolean done() {
-                    return buy.findViewById(R.id.linTap).isShown();
-                }
-            });
+            waitUntil(() -> buy.findViewById(R.id.linTap).isShown(), 5000);
             assertTrue(buy.findViewById(R.id.linTap).isShown());
             assertFalse(buy.findViewById(R.id.webView).isShown());
             assertNull(shadowOf((WebView) buy.findViewById(R.id.webView)).getLastLoadedUrl());
 
-            server().start();
+            server();
             buy.findViewById(R.id.linTap).performClick();
             assertStoreLoads(buy.findViewById(R.id.webView));
         } finally {
-            server().start();
+            server();
         }
     }
 
@@ -235,11 +214,7 @@ public class MenuPagesTest extends PhoneTest {
     public void discoveryEntryWithoutPictureOpensWithItsText() throws Exception {
         MainActivity main = mainFromSkip();
         final ListView list = (ListView) main.findViewById(R.id.listview);
-        waitUntil(new Check() {
-            public boolean done() {
-                return list.getAdapter().getCount() > 3;
-            }
-        });
+        waitUntil(() -> list.getAdapter().getCount() > 3, 5000);
         View row = list.getAdapter().getView(3, null, list);
         assertEquals("Battery care", text(row, R.id.title));
         assertNull(((ImageView) row.findViewById(R.id.iv)).getDrawable());
@@ -275,11 +250,7 @@ public class MenuPagesTest extends PhoneTest {
 
     private static void assertStoreLoads(View webView) throws InterruptedException {
         final WebView web = (WebView) webView;
-        waitUntil(new Check() {
-            public boolean done() {
-                return shadowOf(web).getLastLoadedUrl() != null;
-            }
-        });
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000);
         assertEquals(Constants.BuyUrl, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
     }
@@ -306,17 +277,5 @@ public class MenuPagesTest extends PhoneTest {
 
     private static int colour(Activity activity, int row) {
         return ((ColorDrawable) activity.findViewById(row).getBackground()).getColor();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(Check check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!check.done() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.rentalin.app.feature;
 
-import static com.rentalin.app.feature.LiveViewTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
-import com.rentalin.app.app.ApplicationData;
-import com.rentalin.app.network.bean.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,10 +31,7 @@ public class SplashRoutingTest extends PhoneTest {
 
     @Test
     public void savedDeviceLeadsToMain() throws Exception {
-        freshInstall();
-        DeviceInfo device = new DeviceInfo();
-        device.setName("RentaLin Fit");
-        ApplicationData.dbManager.save(device);
+        saveDevices("RentaLin Fit");
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = waitForStartedActivity(6000);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.rentalin.app.PhoneTest;
@@ -88,8 +87,7 @@ public class AddDeviceTest extends PhoneTest {
     /** The resource of Next's background once the handshakes of ms have been answered or not. */
     private static int nextBackgroundAfter(AddDeviceInfoConnectActivity connect, long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            idle(100);
         }
         return shadowOf(connect.RlNext.getBackground()).getCreatedFromResId();
     }

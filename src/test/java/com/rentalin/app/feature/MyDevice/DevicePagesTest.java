@@ -3,18 +3,14 @@ package com.rentalin.app.feature.MyDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
-import com.rentalin.app.app.ApplicationData;
 import com.rentalin.app.feature.AddDevice.AddDeviceTest;
 import com.rentalin.app.feature.MainActivity;
-import com.rentalin.app.network.bean.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,27 +63,11 @@ public class DevicePagesTest extends PhoneTest {
         assertEquals(main.getString(R.string.connected), stateAfter(added, R.string.connected, 7000));
     }
 
-    static void saveDevices(String... names) throws Exception {
-        freshInstall();
-        for (String name : names) {
-            DeviceInfo device = new DeviceInfo();
-            device.setName(name);
-            device.setType(1);
-            device.setFilePath(name);
-            device.setAudio(true);
-            ApplicationData.dbManager.save(device);
-        }
-    }
-
     /** The page's connection text once it reads the wanted state, or at the end of ms. */
     static String stateAfter(DeviceFragment page, int wanted, long ms) throws InterruptedException {
         String text = page.getString(wanted);
         TextView state = page.WiFiStTv;
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end
-                && !text.contentEquals(state.getText()); ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        waitUntil(() -> text.contentEquals(state.getText()), ms);
         return state.getText().toString();
     }
 }

@@ -1,14 +1,11 @@
 package com.rentalin.app.feature.MyDevice;
 
-import static com.rentalin.app.feature.MyDevice.DevicePagesTest.saveDevices;
 import static com.rentalin.app.feature.MyDevice.DevicePagesTest.stateAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.rentalin.app.PhoneTest;
@@ -46,7 +43,7 @@ public class DeviceSettingsTest extends PhoneTest {
     private void rename(String name) {
         ((EditText) dialog.findViewById(R.id.etName)).setText(name);
         dialog.findViewById(R.id.btSave).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static List<DeviceInfo> saved() throws Exception {
@@ -87,7 +84,7 @@ public class DeviceSettingsTest extends PhoneTest {
 
         dialog.findViewById(R.id.IconDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertEquals(1, saved().size());
         assertEquals("RentaLin Focus", saved().get(0).getName());

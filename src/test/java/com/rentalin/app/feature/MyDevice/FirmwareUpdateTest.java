@@ -5,21 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
-import com.rentalin.app.app.ApplicationData;
 import com.rentalin.app.app.Session;
 import com.rentalin.app.feature.MainActivity;
 import com.rentalin.app.network.DownloadListener;
 import com.rentalin.app.network.DownloadManager;
 import com.rentalin.app.network.HttpClintT;
-import com.rentalin.app.network.bean.DeviceInfo;
 import com.rentalin.app.network.bean.DownloadInfo;
 import com.rentalin.app.wight.LoadingUpdateDialog;
 
@@ -61,9 +57,7 @@ public class FirmwareUpdateTest extends PhoneTest {
         }
         Dialog loading = awaitDialogAfter(settings);
         assertTrue(loading instanceof LoadingUpdateDialog);
-        for (int i = 0; i < 200 && loading.isShowing(); i++) {
-            idleAndSleep();
-        }
+        waitUntil(() -> !loading.isShowing(), 10000);
         assertFalse(loading.isShowing());
         assertArrayEquals(served(), camera().getFirmware());
     }
@@ -117,49 +111,32 @@ public class FirmwareUpdateTest extends PhoneTest {
         return Files.readAllBytes(new File(server().getDataDir(), "firmware/fw.bin").toPath());
     }
 
-    private static void idleAndSleep() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
-    }
-
     /** Waits for the download the app started to be stored as complete. */
     private static DownloadInfo awaitDownload() throws Exception {
         Session session = new Session(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200; i++) {
-            DownloadInfo info = session.getDownInfo(DownloadInfo.class);
-            if (info != null && info.getStatus() == DownloadManager.STATUS_SUCCESS) {
-                return info;
-            }
-            idleAndSleep();
-        }
-        throw new AssertionError("firmware not downloaded");
+        assertTrue("firmware downloaded", waitUntil(() -> session.getDownInfo(DownloadInfo.class) != null
+                && session.getDownInfo(DownloadInfo.class).getStatus() == DownloadManager.STATUS_SUCCESS, 10000));
+        return session.getDownInfo(DownloadInfo.class);
     }
 
     /** A saved device's page in a new MainActivity, its settings icon tapped; returns the dialog. */
     private static Dialog openSettings() throws Exception {
-        freshInstall();
-        DeviceInfo device = new DeviceInfo();
-        device.setName("RentaLin Fit");
-        ApplicationData.dbManager.save(device);
+        saveDevices("RentaLin Fit");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DeviceFragment page = (DeviceFragment) BaseDeviceFragment.fragmentList.get(0);
         page.getView().findViewById(R.id.IconSetting).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
     private static Dialog awaitDialogAfter(Dialog previous) throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == previous; i++) {
-            idleAndSleep();
-        }
+        waitUntil(() -> ShadowDialog.getLatestDialog() != previous, 5000);
         return ShadowDialog.getLatestDialog();
     }
 
     private static String awaitToast(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < count; i++) {
-            idleAndSleep();
-        }
+        waitUntil(() -> ShadowToast.shownToastCount() >= count, 5000);
         return ShadowToast.getTextOfLatestToast();
     }
 }

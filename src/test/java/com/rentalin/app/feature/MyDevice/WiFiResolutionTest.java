@@ -2,10 +2,8 @@ package com.rentalin.app.feature.MyDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,10 +23,7 @@ public class WiFiResolutionTest extends PhoneTest {
 
     private static void click(Activity screen, int id) throws InterruptedException {
         screen.findViewById(id).performClick();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(screen::isFinishing, 3000);
     }
 
     private static void type(Activity screen, int id, String text) {
