@@ -106,8 +106,8 @@ public abstract class PhoneTest {
 
     /** Runs the main looper as ms of real time pass; the host's clock follows, so delayed messages come due. */
     public static void idle(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Runs the main looper as real time passes until done holds or ms have passed; whether it holds. */
