@@ -7,11 +7,10 @@
  *               are stored and acknowledged; "sUPGRADE n" is acknowledged, then n raw bytes are
  *               read and kept, then acknowledged again.
  *   HTTP 8080 : any path is a multipart MJPEG stream of JPEG frames drawn and encoded here.
- *   TCP 8877  : the photo-button channel: "protov2:use:di" on accept, DataInterity-framed (or raw)
+ *   TCP 8877  : the photo-button channel: "protov2:use:di" on accept, then DataInterity-framed
  *               protobuf both ways; connections that read GPIO14 get a notify per button press.
  *
- * Start: java stubs/camera/CameraStandIn.java [cmdPort [httpPort [buttonPort]]]
- * Then type "photo" (press the photo button), "version N", "status" or "quit" on stdin.
+ * Start: java stubs/camera/CameraStandIn.java, then type "photo" on stdin to press the photo button.
  * Plain JDK only (no protobuf library): the few messages it needs are read and written with the
  * small varint / length-delimited reader and writer below, using the field numbers of the app's
  * .proto (CameraBroadMessage: type=1, gpioctrl=2, cmd_param=3, datatime=4, wifichannel=5;
@@ -21,9 +20,7 @@
 package camera;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -41,23 +38,18 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 
 public class CameraStandIn {
 
@@ -68,24 +60,18 @@ public class CameraStandIn {
         }
     }
 
-    public static final String HOST = "127.0.0.1";
-    public static final int DEFAULT_CMD_PORT = 8000;
-    public static final int DEFAULT_HTTP_PORT = 8080;
-    public static final int DEFAULT_BUTTON_PORT = 8877;
+    private static final String HOST = "127.0.0.1";
+    /** The app's fixed ports: UDP and TCP commands, the MJPEG stream, the photo button. */
+    private static final int CMD_PORT = 8000;
+    private static final int HTTP_PORT = 8080;
+    private static final int BUTTON_PORT = 8877;
 
-    public static final String BOUNDARY = "boundarydonotcross";
-    public static final String DI_MARKER = "protov2:use:di";
-    public static final String PHOTO_GPIO = "GPIO14";
+    private static final String BOUNDARY = "boundarydonotcross";
+    private static final String DI_MARKER = "protov2:use:di";
+    private static final String PHOTO_GPIO = "GPIO14";
 
-    // CameraBroadMessage.MsgType, in the numbering of the app's .proto.
-    public static final int MSG_TYPE_DEVICE_INIT = 0;
-    public static final int MSG_TYPE_SETUP_GPIOPARAM = 1;
-    public static final int MSG_TYPE_READ_GPIO_PARAM = 2;
-    public static final int MSG_TYPE_WIFI_CHANNEL = 3;
-    public static final int MSG_TYPE_CUSTOM_CMD_REQ = 4;
-    public static final int MSG_TYPE_CUSTOM_CMD_RESP = 5;
-    private static final String[] MSG_TYPE_NAMES = {"DEVICE_INIT", "SETUP_GPIOPARAM",
-            "READ_GPIO_PARAM", "WIFI_CHANNEL", "CUSTOM_CMD_REQ", "CUSTOM_CMD_RESP"};
+    /** CameraBroadMessage.MsgType MSG_TYPE_READ_GPIO_PARAM in the app's .proto. */
+    private static final int MSG_TYPE_READ_GPIO_PARAM = 2;
 
     private static final byte[] DI_START = ascii("AAAA");
     private static final byte[] DI_LEN = ascii("GGGG");
@@ -94,16 +80,6 @@ public class CameraStandIn {
     private static final long MIN_BUTTON_WRITE_GAP_MS = 100;
     private static final long FRAME_INTERVAL_MS = 100;
     private static final int MAX_FIRMWARE = 64 * 1024 * 1024;
-
-    private final int requestedUdpPort;
-    private final int requestedSocPort;
-    private final int requestedHttpPort;
-    private final int requestedButtonPort;
-
-    private volatile int udpPort;
-    private volatile int socPort;
-    private volatile int httpPort;
-    private volatile int buttonPort;
 
     private volatile boolean running;
     private volatile String version = "100";
@@ -127,21 +103,9 @@ public class CameraStandIn {
     private long frameSeq;
     private int streamClients;
 
-    /** All listeners on their usual ports (8000 UDP+TCP, 8080, 8877). */
-    public CameraStandIn() {
-        this(DEFAULT_CMD_PORT, DEFAULT_HTTP_PORT, DEFAULT_BUTTON_PORT);
-    }
-
-    /** cmdPort serves both the UDP commands and the SocThread TCP link, as on the camera. */
-    public CameraStandIn(int cmdPort, int httpPort, int buttonPort) {
-        this.requestedUdpPort = cmdPort;
-        this.requestedSocPort = cmdPort;
-        this.requestedHttpPort = httpPort;
-        this.requestedButtonPort = buttonPort;
-    }
-
     // ------------------------------------------------------------------------------ life cycle
 
+    /** Binds the app's fixed ports (8000 UDP+TCP, 8080, 8877) and serves them. */
     public synchronized CameraStandIn start() throws IOException {
         if (running) {
             return this;
@@ -150,15 +114,11 @@ public class CameraStandIn {
         try {
             udpSocket = new DatagramSocket(null);
             udpSocket.setReuseAddress(true);
-            udpSocket.bind(new InetSocketAddress(host, requestedUdpPort));
+            udpSocket.bind(new InetSocketAddress(host, CMD_PORT));
             openSockets.add(udpSocket);
-            udpPort = udpSocket.getLocalPort();
-            socServer = listen(host, requestedSocPort);
-            socPort = socServer.getLocalPort();
-            httpServer = listen(host, requestedHttpPort);
-            httpPort = httpServer.getLocalPort();
-            buttonServer = listen(host, requestedButtonPort);
-            buttonPort = buttonServer.getLocalPort();
+            socServer = listen(host, CMD_PORT);
+            httpServer = listen(host, HTTP_PORT);
+            buttonServer = listen(host, BUTTON_PORT);
         } catch (IOException e) {
             closeAll();
             throw e;
@@ -194,8 +154,8 @@ public class CameraStandIn {
                 frameLoop();
             }
         });
-        log("listening on " + HOST + ": UDP " + udpPort + ", TCP " + socPort + " (commands), HTTP "
-                + httpPort + " (MJPEG), TCP " + buttonPort + " (photo button)");
+        log("listening on " + HOST + ": UDP " + CMD_PORT + ", TCP " + CMD_PORT + " (commands), HTTP "
+                + HTTP_PORT + " (MJPEG), TCP " + BUTTON_PORT + " (photo button)");
         return this;
     }
 
@@ -342,16 +302,6 @@ public class CameraStandIn {
         return subscribers.size();
     }
 
-    public int getStreamClientCount() {
-        synchronized (frameLock) {
-            return streamClients;
-        }
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
     /** The firmware version sent to each new TCP command connection. */
     public void setVersion(String version) {
         this.version = version;
@@ -430,24 +380,23 @@ public class CameraStandIn {
         log(who + ": connected, sent version " + v);
         reply(out, v);
         while (running) {
-            String cmd = readCommand(s, in);
+            String cmd = readLine(in);
             if (cmd == null) {
                 log(who + ": closed");
                 return;
             }
-            if (cmd.trim().length() == 0) {
+            if (cmd.length() == 0) {
                 continue;
             }
-            cmd = cmd.trim();
             if (cmd.startsWith("sUPGRADE")) {
-                upgrade(who, cmd, s, in, out);
+                upgrade(who, cmd, in, out);
             } else {
                 reply(out, command(cmd, who));
             }
         }
     }
 
-    private void upgrade(String who, String cmd, Socket s, InputStream in, OutputStream out) throws IOException {
+    private void upgrade(String who, String cmd, InputStream in, OutputStream out) throws IOException {
         long n;
         try {
             n = Long.parseLong(valueOf(cmd, "sUPGRADE").trim());
@@ -463,7 +412,6 @@ public class CameraStandIn {
         reply(out, "OK");
         byte[] data = new byte[(int) n];
         int got = 0;
-        s.setSoTimeout(0);
         while (got < data.length) {
             int r = in.read(data, got, data.length - got);
             if (r < 0) {
@@ -476,42 +424,17 @@ public class CameraStandIn {
         reply(out, "OK");
     }
 
-    /**
-     * One command: up to "\n" (an "\r" before it is dropped), or whatever arrived when the sender
-     * pauses for 300 ms without ending the line. null at end of stream.
-     */
-    private String readCommand(Socket s, InputStream in) throws IOException {
+    /** One line up to "\n", trimmed (so without its "\r"); null at end of stream. */
+    private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
-        s.setSoTimeout(300);
-        while (true) {
-            int b;
-            try {
-                b = in.read();
-            } catch (SocketTimeoutException e) {
-                if (line.size() > 0) {
-                    break;
-                }
-                if (!running) {
-                    return null;
-                }
-                continue;
-            }
+        int b;
+        while ((b = in.read()) != '\n') {
             if (b < 0) {
-                if (line.size() == 0) {
-                    return null;
-                }
-                break;
-            }
-            if (b == '\n') {
-                break;
+                return null;
             }
             line.write(b);
         }
-        String cmd = new String(line.toByteArray(), StandardCharsets.UTF_8);
-        if (cmd.endsWith("\r")) {
-            cmd = cmd.substring(0, cmd.length() - 1);
-        }
-        return cmd;
+        return new String(line.toByteArray(), StandardCharsets.UTF_8).trim();
     }
 
     /** Each reply is one write of its own, with no line ending. */
@@ -525,9 +448,12 @@ public class CameraStandIn {
     private void serveHttp(Socket s) throws IOException {
         String who = "http " + s.getPort();
         s.setTcpNoDelay(true);
-        s.setSoTimeout(5000);
-        String requestLine = readRequestHead(s.getInputStream());
-        log(who + ": " + (requestLine == null ? "(no request line)" : requestLine));
+        InputStream in = new BufferedInputStream(s.getInputStream());
+        log(who + ": " + readLine(in));
+        String line;
+        do {
+            line = readLine(in);
+        } while (line != null && line.length() > 0);
         OutputStream out = s.getOutputStream();
         out.write(ascii("HTTP/1.0 200 OK\r\n"
                 + "Content-Type: multipart/x-mixed-replace;boundary=" + BOUNDARY + "\r\n"
@@ -535,9 +461,6 @@ public class CameraStandIn {
                 + "Connection: close\r\n"
                 + "\r\n"));
         out.flush();
-        if (requestLine != null && requestLine.startsWith("HEAD ")) {
-            return;
-        }
         long seen;
         synchronized (frameLock) {
             streamClients++;
@@ -586,31 +509,6 @@ public class CameraStandIn {
         }
     }
 
-    /** Reads up to the blank line that ends the request head; returns the request line. */
-    private static String readRequestHead(InputStream in) throws IOException {
-        ByteArrayOutputStream head = new ByteArrayOutputStream();
-        int last4 = 0;
-        try {
-            while (head.size() < 16384) {
-                int b = in.read();
-                if (b < 0) {
-                    break;
-                }
-                head.write(b);
-                last4 = last4 << 8 | b;
-                if (last4 == 0x0D0A0D0A || (last4 & 0xFFFF) == 0x0A0A) {
-                    break;
-                }
-            }
-        } catch (SocketTimeoutException e) {
-            // no complete head: stream anyway
-        }
-        String text = new String(head.toByteArray(), StandardCharsets.ISO_8859_1);
-        int eol = text.indexOf('\n');
-        String first = (eol < 0 ? text : text.substring(0, eol)).trim();
-        return first.length() == 0 ? null : first;
-    }
-
     private void frameLoop() {
         long n = 0;
         while (running) {
@@ -650,59 +548,20 @@ public class CameraStandIn {
         }
     }
 
-    /** A test picture: shifting background, moving colour bars, a sweeping box and the frame number. */
-    static BufferedImage drawFrame(long n, int w, int h) {
+    /** A plain picture whose colour changes with every frame. */
+    private static BufferedImage drawFrame(long n, int w, int h) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((n % 200) / 200f, 0.45f, 0.35f));
+        g.setColor(Color.getHSBColor((n % 50) / 50f, 0.6f, 0.8f));
         g.fillRect(0, 0, w, h);
-        Color[] bars = {Color.WHITE, Color.YELLOW, Color.CYAN, Color.GREEN,
-                Color.MAGENTA, Color.RED, Color.BLUE, Color.BLACK};
-        int barW = Math.max(1, w / bars.length);
-        int barTop = h * 2 / 3;
-        int shift = (int) (n % bars.length);
-        for (int i = 0; i < bars.length; i++) {
-            g.setColor(bars[(i + shift) % bars.length]);
-            g.fillRect(i * barW, barTop, barW, h - barTop);
-        }
-        int box = Math.max(8, h / 8);
-        int travel = Math.max(1, w - box);
-        long pos = (n * 12) % (2L * travel);
-        int x = (int) (pos < travel ? pos : 2L * travel - pos);
-        g.setColor(Color.ORANGE);
-        g.fillRect(x, barTop - box - h / 20, box, box);
-        try {
-            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g.setColor(Color.WHITE);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, h / 12)));
-            g.drawString("frame " + n, w / 20, h / 6);
-            g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, Math.max(8, h / 24)));
-            g.drawString(w + "x" + h + "  " + new SimpleDateFormat("HH:mm:ss.S").format(new Date()),
-                    w / 20, h / 6 + Math.max(10, h / 12));
-        } catch (Throwable t) {
-            // no usable font on this machine: the picture still changes
-        }
         g.dispose();
         return img;
     }
 
-    /** Baseline JFIF, no thumbnail, no EXIF. */
-    static byte[] encodeJpeg(BufferedImage img) throws IOException {
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+    private static byte[] encodeJpeg(BufferedImage img) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream(64 * 1024);
         ImageIO.setUseCache(false); // in memory: a temp file cache is gone once the JVM exits
-        ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
-        try {
-            writer.setOutput(ios);
-            ImageWriteParam param = writer.getDefaultWriteParam();
-            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-            param.setCompressionQuality(0.8f);
-            param.setProgressiveMode(ImageWriteParam.MODE_DISABLED);
-            writer.write(null, new IIOImage(img, null, null), param);
-        } finally {
-            ios.close();
-            writer.dispose();
-        }
+        ImageIO.write(img, "jpg", bos);
         return bos.toByteArray();
     }
 
@@ -758,9 +617,8 @@ public class CameraStandIn {
     }
 
     /**
-     * Splits what arrived into messages: DataInterity frames ("AAAA" | uint32 LE length | "GGGG" |
-     * body | "EEEE"), completed across reads if need be; anything not starting with "AAAA" is
-     * taken as one raw protobuf message (the app's mode before the marker).
+     * Splits what arrived into DataInterity frames ("AAAA" | uint32 LE length | "GGGG" | body |
+     * "EEEE"), completed across reads if need be; input not starting with "AAAA" is dropped.
      */
     private void buttonInput(String who, ButtonClient c, byte[] data, int len) {
         c.pending.write(data, 0, len);
@@ -772,8 +630,7 @@ public class CameraStandIn {
                 if (rest < 16) {
                     break;
                 }
-                int bodyLen = (p[pos + 4] & 0xff) | (p[pos + 5] & 0xff) << 8
-                        | (p[pos + 6] & 0xff) << 16 | (p[pos + 7] & 0xff) << 24;
+                int bodyLen = ByteBuffer.wrap(p, pos + 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 if (!startsWith(p, pos + 8, DI_LEN, DI_LEN.length) || bodyLen < 0 || bodyLen > 1 << 20) {
                     log(who + ": broken frame header, " + rest + " bytes dropped");
                     pos = p.length;
@@ -786,24 +643,21 @@ public class CameraStandIn {
                 if (!startsWith(p, pos + 12 + bodyLen, DI_END, DI_END.length)) {
                     log(who + ": frame without end tag dropped");
                 } else {
-                    message(who, c, body, "framed");
+                    message(who, c, body);
                 }
                 pos += 16 + bodyLen;
             } else {
-                int next = indexOf(p, DI_START, pos + 1);
-                int end = next < 0 ? p.length : next;
-                message(who, c, Arrays.copyOfRange(p, pos, end), "raw");
-                pos = end;
+                log(who + ": no frame start, " + rest + " bytes dropped");
+                pos = p.length;
             }
         }
         c.pending.reset();
         c.pending.write(p, pos, p.length - pos);
     }
 
-    private void message(String who, ButtonClient c, byte[] body, String how) {
+    private void message(String who, ButtonClient c, byte[] body) {
         int type = -1;
         List<String> gpioNames = new ArrayList<String>();
-        String cmdName = null;
         try {
             ProtoReader r = new ProtoReader(body, 0, body.length);
             while (r.more()) {
@@ -830,38 +684,21 @@ public class CameraStandIn {
                             ctrl.skip(t & 7);
                         }
                     }
-                } else if (field == 3 && wire == 2) {
-                    ProtoReader cmd = r.message();
-                    while (cmd.more()) {
-                        int ct = (int) cmd.varint();
-                        if (ct >>> 3 == 1 && (ct & 7) == 2) {
-                            cmdName = cmd.string();
-                        } else {
-                            cmd.skip(ct & 7);
-                        }
-                    }
                 } else {
                     r.skip(wire);
                 }
             }
         } catch (RuntimeException e) {
-            log(who + ": " + how + " message of " + body.length + " bytes not readable, ignored");
+            log(who + ": message of " + body.length + " bytes not readable, ignored");
             return;
         }
-        String typeName = type >= 0 && type < MSG_TYPE_NAMES.length ? MSG_TYPE_NAMES[type] : String.valueOf(type);
-        StringBuilder what = new StringBuilder(typeName);
-        if (!gpioNames.isEmpty()) {
-            what.append(' ').append(gpioNames);
-        }
-        if (cmdName != null) {
-            what.append(" cmd ").append(cmdName);
-        }
+        String what = "type " + type + (gpioNames.isEmpty() ? "" : " " + gpioNames);
         if (type == MSG_TYPE_READ_GPIO_PARAM && gpioNames.contains(PHOTO_GPIO)) {
             boolean added = subscribers.add(c);
-            log(who + ": " + how + " " + what + " (" + body.length + " B)"
+            log(who + ": " + what + " (" + body.length + " B)"
                     + (added ? " -> subscribed to the photo button" : " (already subscribed)"));
         } else {
-            log(who + ": " + how + " " + what + " (" + body.length + " B), no reply");
+            log(who + ": " + what + " (" + body.length + " B), no reply");
         }
     }
 
@@ -869,7 +706,7 @@ public class CameraStandIn {
      * CameraBroadMessage{type: READ_GPIO_PARAM, gpioctrl{param[{name: "GPIO14", direct: 0,
      * defvalue: 0, val: 1}]}}: the button's state read as pressed.
      */
-    static byte[] photoNotifyBody() {
+    private static byte[] photoNotifyBody() {
         ProtoWriter param = new ProtoWriter()
                 .string(1, PHOTO_GPIO)
                 .int32(2, 0)
@@ -882,17 +719,9 @@ public class CameraStandIn {
                 .toByteArray();
     }
 
-    static byte[] diFrame(byte[] body) {
-        ByteArrayOutputStream f = new ByteArrayOutputStream(16 + body.length);
-        f.write(DI_START, 0, DI_START.length);
-        f.write(body.length & 0xff);
-        f.write(body.length >>> 8 & 0xff);
-        f.write(body.length >>> 16 & 0xff);
-        f.write(body.length >>> 24 & 0xff);
-        f.write(DI_LEN, 0, DI_LEN.length);
-        f.write(body, 0, body.length);
-        f.write(DI_END, 0, DI_END.length);
-        return f.toByteArray();
+    private static byte[] diFrame(byte[] body) {
+        return ByteBuffer.allocate(16 + body.length).order(ByteOrder.LITTLE_ENDIAN)
+                .put(DI_START).putInt(body.length).put(DI_LEN).put(body).put(DI_END).array();
     }
 
     /** proto2 wire format writer: varint and length-delimited fields only. */
@@ -913,7 +742,7 @@ public class CameraStandIn {
             return bytes(field, value.toByteArray());
         }
 
-        ProtoWriter bytes(int field, byte[] value) {
+        private ProtoWriter bytes(int field, byte[] value) {
             varint(field << 3 | 2);
             varint(value.length);
             out.write(value, 0, value.length);
@@ -933,7 +762,10 @@ public class CameraStandIn {
         }
     }
 
-    /** proto2 wire format reader for the fields above; throws on malformed input. */
+    /**
+     * proto2 wire format reader for the fields above (varint and length-delimited
+     * only); throws on malformed input.
+     */
     static final class ProtoReader {
         private final byte[] b;
         private int pos;
@@ -979,21 +811,12 @@ public class CameraStandIn {
         }
 
         void skip(int wire) {
-            switch (wire) {
-                case 0:
-                    varint();
-                    break;
-                case 1:
-                    advance(8);
-                    break;
-                case 2:
-                    advance(length());
-                    break;
-                case 5:
-                    advance(4);
-                    break;
-                default:
-                    throw new IllegalArgumentException("wire type " + wire);
+            if (wire == 0) {
+                varint();
+            } else if (wire == 2) {
+                pos += length();
+            } else {
+                throw new IllegalArgumentException("wire type " + wire);
             }
         }
 
@@ -1003,13 +826,6 @@ public class CameraStandIn {
                 throw new IllegalArgumentException("bad length " + len);
             }
             return (int) len;
-        }
-
-        private void advance(int n) {
-            if (n > end - pos) {
-                throw new IllegalArgumentException("truncated field");
-            }
-            pos += n;
         }
     }
 
@@ -1031,15 +847,6 @@ public class CameraStandIn {
         return true;
     }
 
-    private static int indexOf(byte[] b, byte[] what, int from) {
-        for (int i = from; i + what.length <= b.length; i++) {
-            if (startsWith(b, i, what, what.length)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private static void closeQuietly(Closeable c) {
         try {
             c.close();
@@ -1055,36 +862,19 @@ public class CameraStandIn {
     // ------------------------------------------------------------------------------ main
 
     public static void main(String[] args) throws Exception {
-        int cmdPort = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_CMD_PORT;
-        int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTP_PORT;
-        int buttonPort = args.length > 2 ? Integer.parseInt(args[2]) : DEFAULT_BUTTON_PORT;
-        final CameraStandIn camera = new CameraStandIn(cmdPort, httpPort, buttonPort).start();
+        final CameraStandIn camera = new CameraStandIn().start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
                 camera.stop();
             }
         });
-        log("stdin commands: photo | version <n> | status | quit");
+        log("type photo to press the photo button");
         BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = stdin.readLine()) != null) {
-            line = line.trim();
-            if (line.equals("photo")) {
+            if (line.trim().equals("photo")) {
                 camera.pressPhotoButton();
-            } else if (line.startsWith("version ")) {
-                camera.setVersion(line.substring("version ".length()).trim());
-                log("version now " + camera.getVersion());
-            } else if (line.equals("status")) {
-                byte[] fw = camera.getFirmware();
-                log("version " + camera.getVersion() + ", stream " + camera.getResolution()
-                        + " to " + camera.getStreamClientCount() + " client(s), SSID " + camera.getLastSsid()
-                        + ", firmware " + (fw == null ? "none" : fw.length + " bytes")
-                        + ", photo-button subscribers " + camera.getSubscriberCount());
-            } else if (line.equals("quit") || line.equals("exit")) {
-                System.exit(0);
-            } else if (line.length() > 0) {
-                log("unknown input '" + line + "' (photo | version <n> | status | quit)");
             }
         }
         // stdin closed (e.g. started in the background): keep serving until killed

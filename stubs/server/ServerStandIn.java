@@ -6,11 +6,11 @@
  *   GET /upgrade/latest.json    -> data/upgrade.json     (DownloadInfo: version and url)
  *   GET /store                  -> data/store.html       (the store page for the buy screens)
  *   GET /<path>                 -> data/<path>           (images, videos, firmware/fw.bin, ...)
- * In text files (.json, .html, ...) "{base}" is replaced with this server's own address, so the
- * URLs inside point back at it. Files are served with Range support (206 / Content-Range), which
- * the firmware download uses to resume and video players use to seek.
+ * In text files (.json, .html) "{base}" is replaced with this server's own address, so the
+ * URLs inside point back at it. A Range of "bytes=N-" or "bytes=N-M" gets that part (206 /
+ * Content-Range), which the firmware download uses to resume and video players use to seek.
  *
- * Start: java stubs/server/ServerStandIn.java [port [dataDir]]   (default 8765, stubs/server/data)
+ * Start: java stubs/server/ServerStandIn.java   (port 8765, stubs/server/data)
  */
 
 package server;
@@ -21,17 +21,14 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -41,13 +38,13 @@ import java.util.concurrent.ThreadFactory;
 
 public class ServerStandIn {
 
-    public static final String HOST = "127.0.0.1";
-    public static final int DEFAULT_PORT = 8765;
-    public static final String BASE_PLACEHOLDER = "{base}";
+    private static final String HOST = "127.0.0.1";
+    private static final int DEFAULT_PORT = 8765;
+    private static final String BASE_PLACEHOLDER = "{base}";
 
     /** Request paths that name a data file of another name. */
     private static final Map<String, String> ALIASES = new HashMap<String, String>();
-    /** Content types by file extension; the first group are text files and get {base} filled in. */
+    /** Content types by file extension; json and html are text files and get {base} filled in. */
     private static final Map<String, String> TYPES = new HashMap<String, String>();
 
     static {
@@ -56,48 +53,31 @@ public class ServerStandIn {
 
         TYPES.put("json", "application/json; charset=utf-8");
         TYPES.put("html", "text/html; charset=utf-8");
-        TYPES.put("htm", "text/html; charset=utf-8");
-        TYPES.put("css", "text/css; charset=utf-8");
-        TYPES.put("js", "application/javascript; charset=utf-8");
-        TYPES.put("txt", "text/plain; charset=utf-8");
         TYPES.put("png", "image/png");
-        TYPES.put("jpg", "image/jpeg");
-        TYPES.put("jpeg", "image/jpeg");
-        TYPES.put("gif", "image/gif");
         TYPES.put("mp4", "video/mp4");
         TYPES.put("bin", "application/octet-stream");
     }
 
-    private final int requestedPort;
+    private final int port;
     private final File dataDir;
     private HttpServer server;
     private ExecutorService executor;
-    private volatile int port;
 
-    /** Default port 8765, data folder found by {@link #defaultDataDir()}. */
+    /** Port 8765, data folder found by {@link #defaultDataDir()}. */
     public ServerStandIn() {
         this(DEFAULT_PORT);
     }
 
     public ServerStandIn(int port) {
-        this(port, defaultDataDir());
-    }
-
-    /** Port 0 picks a free port; read it back with getPort() after start(). */
-    public ServerStandIn(int port, File dataDir) {
-        this.requestedPort = port;
-        this.dataDir = dataDir.getAbsoluteFile();
+        this.port = port;
+        this.dataDir = defaultDataDir().getAbsoluteFile();
     }
 
     /**
-     * The data folder: the system property stub.server.data if set, else stubs/server/data under
-     * the working directory (the project root), else data/ under it (started from stubs/server).
+     * The data folder: stubs/server/data under the working directory (the project root), else
+     * data/ under it (started from stubs/server).
      */
-    public static File defaultDataDir() {
-        String prop = System.getProperty("stub.server.data");
-        if (prop != null && prop.length() > 0) {
-            return new File(prop);
-        }
+    private static File defaultDataDir() {
         File fromRoot = new File("stubs/server/data");
         if (fromRoot.isDirectory()) {
             return fromRoot;
@@ -112,7 +92,7 @@ public class ServerStandIn {
         if (!dataDir.isDirectory()) {
             throw new IOException("no data folder at " + dataDir);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), requestedPort), 50);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 50);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             private int n;
 
@@ -137,7 +117,6 @@ public class ServerStandIn {
             }
         });
         server.start();
-        port = server.getAddress().getPort();
         log("serving " + dataDir + " at " + getBaseUrl());
         return this;
     }
@@ -153,10 +132,6 @@ public class ServerStandIn {
         log("stopped");
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /** http://127.0.0.1:port, the value for -Dserver.url. */
     public String getBaseUrl() {
         return "http://" + HOST + ":" + port;
@@ -168,30 +143,41 @@ public class ServerStandIn {
 
     // ------------------------------------------------------------------------------ requests
 
+    /** The data file, with {base} filled in if it is text, or the byte range of it asked for. */
     private void serve(HttpExchange ex) throws IOException {
-        String method = ex.getRequestMethod();
-        URI uri = ex.getRequestURI();
-        boolean head = "HEAD".equals(method);
-        if (!head && !"GET".equals(method)) {
-            finish(ex, 405, "method not allowed\n", null);
-            return;
-        }
-        File file = resolve(uri);
+        File file = resolve(ex.getRequestURI());
+        Headers h = ex.getResponseHeaders();
         if (file == null || !file.isFile()) {
-            finish(ex, 404, "not found: " + uri + "\n", null);
+            h.set("Content-Type", "text/plain; charset=utf-8");
+            send(ex, 404, ("not found: " + ex.getRequestURI() + "\n").getBytes(StandardCharsets.UTF_8));
             return;
         }
         String type = contentType(file.getName());
-        Headers h = ex.getResponseHeaders();
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (type.startsWith("text/") || type.startsWith("application/json")) {
+            String text = new String(body, StandardCharsets.UTF_8);
+            body = text.replace(BASE_PLACEHOLDER, getBaseUrl()).getBytes(StandardCharsets.UTF_8);
+        }
         h.set("Content-Type", type);
         h.set("Cache-Control", "no-cache");
-        if (isText(file.getName())) {
-            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            byte[] body = text.replace(BASE_PLACEHOLDER, getBaseUrl()).getBytes(StandardCharsets.UTF_8);
-            send(ex, 200, body, head, file);
-        } else {
-            sendFile(ex, file, head);
+        h.set("Accept-Ranges", "bytes");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            send(ex, 200, body);
+            return;
         }
+        // "bytes=N-" or "bytes=N-M"
+        String[] r = range.substring("bytes=".length()).split("-", -1);
+        int total = body.length;
+        int first = Integer.parseInt(r[0].trim());
+        int last = r[1].trim().isEmpty() ? total - 1 : Math.min(Integer.parseInt(r[1].trim()), total - 1);
+        if (first >= total || last < first) {
+            h.set("Content-Range", "bytes */" + total);
+            send(ex, 416, new byte[0]);
+            return;
+        }
+        h.set("Content-Range", "bytes " + first + "-" + last + "/" + total);
+        send(ex, 206, Arrays.copyOfRange(body, first, last + 1));
     }
 
     /** The data file a request names, or null if it names none (or leaves the data folder). */
@@ -208,8 +194,6 @@ public class ServerStandIn {
             name = first + ".json";
         } else if (ALIASES.containsKey(path)) {
             name = ALIASES.get(path);
-        } else if ("/".equals(path) || "".equals(path)) {
-            name = "index.html";
         } else {
             name = path.substring(1);
         }
@@ -235,145 +219,12 @@ public class ServerStandIn {
         return null;
     }
 
-    private void send(HttpExchange ex, int status, byte[] body, boolean head, File file) throws IOException {
-        ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.flush();
-        }
-        log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status + ", "
-                + (file == null ? "" : file.getName() + ", ") + body.length + " bytes");
-    }
-
-    private void finish(HttpExchange ex, int status, String text, File file) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        send(ex, status, text.getBytes(StandardCharsets.UTF_8), "HEAD".equals(ex.getRequestMethod()), file);
-    }
-
-    /** Whole file (200) or one byte range of it (206); an unsatisfiable range gives 416. */
-    private void sendFile(HttpExchange ex, File file, boolean head) throws IOException {
-        long total = file.length();
-        long start = 0;
-        long end = total - 1;
-        int status = 200;
-        Headers h = ex.getResponseHeaders();
-        h.set("Accept-Ranges", "bytes");
+    private void send(HttpExchange ex, int status, byte[] body) throws IOException {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        ex.getResponseBody().write(body);
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null) {
-            long[] r = parseRange(range, total);
-            if (r == null) {
-                // not a single byte range: the whole file
-                log("ignoring Range '" + range + "'");
-            } else if (r.length == 0) {
-                h.set("Content-Range", "bytes */" + total);
-                h.set("Content-Length", "0");
-                ex.sendResponseHeaders(416, -1);
-                log(ex.getRequestMethod() + " " + ex.getRequestURI() + " Range " + range + " -> 416 (file "
-                        + total + " bytes)");
-                return;
-            } else {
-                start = r[0];
-                end = r[1];
-                status = 206;
-                h.set("Content-Range", "bytes " + start + "-" + end + "/" + total);
-            }
-        }
-        long length = end - start + 1;
-        h.set("Content-Length", String.valueOf(length));
-        ex.sendResponseHeaders(status, head ? -1 : (length == 0 ? -1 : length));
-        long sent = 0;
-        if (!head && length > 0) {
-            OutputStream out = ex.getResponseBody();
-            InputStream in = openAt(file, start);
-            try {
-                byte[] buf = new byte[64 * 1024];
-                while (sent < length) {
-                    int n = in.read(buf, 0, (int) Math.min(buf.length, length - sent));
-                    if (n < 0) {
-                        break;
-                    }
-                    out.write(buf, 0, n);
-                    sent += n;
-                }
-                out.flush();
-            } finally {
-                in.close();
-            }
-        }
         log(ex.getRequestMethod() + " " + ex.getRequestURI() + (range == null ? "" : " Range " + range)
-                + " -> " + status + ", " + file.getName() + ", " + (head ? "headers only" : sent + " bytes")
-                + (status == 206 ? " (" + start + "-" + end + "/" + total + ")" : ""));
-    }
-
-    private static InputStream openAt(File file, long start) throws IOException {
-        if (start == 0) {
-            return new FileInputStream(file);
-        }
-        final RandomAccessFile raf = new RandomAccessFile(file, "r");
-        raf.seek(start);
-        return new InputStream() {
-            @Override
-            public int read() throws IOException {
-                return raf.read();
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) throws IOException {
-                return raf.read(b, off, len);
-            }
-
-            @Override
-            public void close() throws IOException {
-                raf.close();
-            }
-        };
-    }
-
-    /**
-     * "bytes=a-b", "bytes=a-" or "bytes=-n" against a file of total bytes: {first, last}; an empty
-     * array if it cannot be satisfied; null if it is no single byte range.
-     */
-    static long[] parseRange(String header, long total) {
-        String v = header.trim();
-        if (!v.toLowerCase(Locale.ROOT).startsWith("bytes=")) {
-            return null;
-        }
-        v = v.substring("bytes=".length()).trim();
-        if (v.indexOf(',') >= 0) {
-            return null;
-        }
-        int dash = v.indexOf('-');
-        if (dash < 0) {
-            return null;
-        }
-        String a = v.substring(0, dash).trim();
-        String b = v.substring(dash + 1).trim();
-        try {
-            long first;
-            long last;
-            if (a.length() == 0) {
-                if (b.length() == 0) {
-                    return null;
-                }
-                long suffix = Long.parseLong(b);
-                if (suffix <= 0 || total == 0) {
-                    return new long[0];
-                }
-                first = Math.max(0, total - suffix);
-                last = total - 1;
-            } else {
-                first = Long.parseLong(a);
-                last = b.length() == 0 ? total - 1 : Math.min(Long.parseLong(b), total - 1);
-                if (first >= total || last < first) {
-                    return new long[0];
-                }
-            }
-            return new long[]{first, last};
-        } catch (NumberFormatException e) {
-            return null;
-        }
+                + " -> " + status + ", " + body.length + " bytes");
     }
 
     private static String extension(String name) {
@@ -386,11 +237,6 @@ public class ServerStandIn {
         return t == null ? "application/octet-stream" : t;
     }
 
-    private static boolean isText(String name) {
-        String t = contentType(name);
-        return t.startsWith("text/") || t.startsWith("application/json") || t.startsWith("application/javascript");
-    }
-
     private static synchronized void log(String s) {
         System.out.println("[server] " + s);
     }
@@ -398,9 +244,7 @@ public class ServerStandIn {
     // ------------------------------------------------------------------------------ main
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        File data = args.length > 1 ? new File(args[1]) : defaultDataDir();
-        final ServerStandIn s = new ServerStandIn(port, data).start();
+        final ServerStandIn s = new ServerStandIn().start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
