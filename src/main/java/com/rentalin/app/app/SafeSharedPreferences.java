@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 /**
  * SharedPreferences with buffered writes. Puts and removes collect in one Editor and reach the
  * file only on apply(); clearBuffers() throws the pending edits away. Doubles are kept as the
- * long of their bits. A value stored under another type reads as the default. All methods lock
- * this object, so several threads may use one instance.
+ * long of their bits. All methods lock this object, so several threads may use one instance.
  */
 public class SafeSharedPreferences {
 
@@ -34,51 +33,27 @@ public class SafeSharedPreferences {
     }
 
     public synchronized boolean getBoolean(String key, boolean defaultValue) {
-        try {
-            return mPreferences.getBoolean(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return mPreferences.getBoolean(key, defaultValue);
     }
 
     public synchronized double getDouble(String key, double defaultValue) {
-        try {
-            return Double.longBitsToDouble(mPreferences.getLong(key, Double.doubleToRawLongBits(defaultValue)));
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return Double.longBitsToDouble(mPreferences.getLong(key, Double.doubleToRawLongBits(defaultValue)));
     }
 
     public synchronized float getFloat(String key, float defaultValue) {
-        try {
-            return mPreferences.getFloat(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return mPreferences.getFloat(key, defaultValue);
     }
 
     public synchronized int getInt(String key, int defaultValue) {
-        try {
-            return mPreferences.getInt(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return mPreferences.getInt(key, defaultValue);
     }
 
     public synchronized long getLong(String key, long defaultValue) {
-        try {
-            return mPreferences.getLong(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return mPreferences.getLong(key, defaultValue);
     }
 
     public synchronized String getString(String key, String defaultValue) {
-        try {
-            return mPreferences.getString(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return mPreferences.getString(key, defaultValue);
     }
 
     public synchronized void put(String key, boolean value) {
