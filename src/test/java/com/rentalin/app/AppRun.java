@@ -20,6 +20,8 @@ import com.rentalin.app.feature.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,10 +34,13 @@ import java.util.List;
 /**
  * The app as the host starts it, as a fresh install: SplashActivity with ApplicationData from the manifest, the main
  * looper run as real time passes, and each screen the app opens reported with its visible texts
- * and a PNG under target/screens/. The system property start.clicks (view id names, comma
- * separated) taps those views in turn on the screen or dialog shown, as a user would.
+ * and a PNG under target/screens/. It plays the system's part in each screen's lifecycle: the one
+ * below a new screen is paused and stopped, a finished one destroyed and the one below it resumed.
+ * The system property start.clicks (view id names, comma separated) taps those views in turn on
+ * the screen or dialog shown, as a user would.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp") // a common phone's screen; the host's own (320x470dp) is too narrow for the live view's buttons
 public class AppRun extends PhoneTest {
     private int screens;
     private int toasts;
@@ -47,9 +52,10 @@ public class AppRun extends PhoneTest {
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<? extends Activity> top = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity activity = top.get();
         report(activity);
-        List<Activity> below = new ArrayList<Activity>();
+        List<ActivityController<? extends Activity>> below = new ArrayList<ActivityController<? extends Activity>>();
         List<String> clicks = new ArrayList<String>();
         for (String name : System.getProperty("start.clicks", "").split(",")) {
             if (!name.trim().isEmpty()) {
@@ -60,32 +66,43 @@ public class AppRun extends PhoneTest {
         String screen = System.getProperty("start.screen", "");
         while (true) {
             Intent next = waitForStartedActivity(clicks.isEmpty() ? 7000 : wait);
+            for (int i = below.size() - 1; i >= 0; i--) {
+                // A screen below that the app finishes is destroyed at once, as the system does.
+                if (below.get(i).get().isFinishing()) {
+                    below.remove(i).destroy();
+                }
+            }
             if (next != null && next.getComponent() == null) {
                 // Another app's screen (a chooser, a mail app): only reported.
                 System.out.println("intent " + next + " " + next.getExtras());
             } else if (next != null) {
-                below.add(activity);
-                activity = launch(next);
+                top = open(top, next, below);
+                activity = top.get();
                 report(activity);
                 if (!screen.isEmpty()) {
                     // Another app opens the library's screen, with the stream and where to save.
-                    below.add(activity);
-                    activity = launch(new Intent().setClassName(activity, screen)
+                    top = open(top, new Intent().setClassName(activity, screen)
                             .putExtra("url", Constants.CAMERA_URL)
                             .putExtra("path", ApplicationData.package_path + "/Picture/player/")
-                            .putExtra("FFPath", ApplicationData.FFMPEGPATH));
+                            .putExtra("FFPath", ApplicationData.FFMPEGPATH), below);
+                    activity = top.get();
                     screen = "";
                     report(activity);
                 }
             } else if (activity.isFinishing() && !below.isEmpty()) {
                 // The screen below shows again, as the system shows it when the top one finishes.
-                activity = below.remove(below.size() - 1);
-                if (!activity.isFinishing()) {
-                    report(activity);
-                }
+                top.pause();
+                ActivityController<? extends Activity> finished = top;
+                top = below.remove(below.size() - 1).restart().resume();
+                finished.stop().destroy();
+                activity = top.get();
+                report(activity);
             } else if (clicks.isEmpty()) {
                 System.out.println("end on " + activity.getClass().getName());
                 report(activity);
+                if (activity.isFinishing()) {
+                    top.pause().stop().destroy();
+                }
                 break;
             } else {
                 String name = clicks.get(0);
@@ -122,6 +139,23 @@ public class AppRun extends PhoneTest {
                 report(activity);
             }
         }
+    }
+
+    /**
+     * Opens the screen an intent names over the top one, as the system does: the top one is paused,
+     * the new one started, then the old one stopped, and destroyed if it finished, else kept below.
+     */
+    private static ActivityController<? extends Activity> open(ActivityController<? extends Activity> top,
+            Intent intent, List<ActivityController<? extends Activity>> below) throws ClassNotFoundException {
+        top.pause();
+        ActivityController<? extends Activity> opened = start(intent);
+        top.stop();
+        if (top.get().isFinishing()) {
+            top.destroy();
+        } else {
+            below.add(top);
+        }
+        return opened;
     }
 
     private void report(Activity activity) throws Exception {
