@@ -31,6 +31,7 @@ import com.rentalin.app.network.bean.MediasListInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -236,6 +237,29 @@ public class MediaTest extends PhoneTest {
             }
             assertArrayEquals(want[d], got);
         }
+    }
+
+    @Test
+    public void myMediaShownAgainListsOneItemFewerAfterADelete() throws Exception {
+        media();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = main.get().getWindow().getDecorView();
+        main.get().findViewById(R.id.RlMyMedias).performClick();
+        idle(100);
+        assertEquals(6, items((ListView) shown(root, R.id.listview)));
+        main.pause().stop();
+        pic(2).findViewById(R.id.common_right).performClick();
+        main.restart().start().resume();
+        idle(100);
+        assertEquals(5, items((ListView) shown(root, R.id.listview)));
+    }
+
+    private static int items(ListView days) {
+        int n = 0;
+        for (int d = 0; d < days.getCount(); d++) {
+            n += ((MediasListInfo) days.getItemAtPosition(d)).getMediasInfo().size();
+        }
+        return n;
     }
 
     @Test
