@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -116,10 +117,14 @@ public class AppRun extends PhoneTest {
                     // name:n is the n-th view with that id, as in the n-th item of a list.
                     String[] parts = name.split(":");
                     int id = R.id.class.getField(parts[0]).getInt(null);
-                    int[] nth = {parts.length > 1 ? Integer.parseInt(parts[1]) : 1};
+                    int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
                     Dialog dialog = shownDialog(activity, id);
-                    View view = find(dialog != null
-                            ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), id, nth);
+                    View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+                    // A view on screen first; a hidden one (a text tapped only to wait) otherwise.
+                    View view = find(root, id, new int[] {n}, true);
+                    if (view == null) {
+                        view = find(root, id, new int[] {n}, false);
+                    }
                     if (view == null && wait < 7000) {
                         // Not on this screen yet: the next one may still be coming.
                         wait = 7000;
@@ -184,12 +189,13 @@ public class AppRun extends PhoneTest {
         }
     }
 
-    private static View find(View view, int id, int[] nth) {
-        if (view.getId() == id && --nth[0] == 0) {
+    /** The nth view with this id, only among those on screen if asked (hidden pages hold the same ids). */
+    private static View find(View view, int id, int[] nth, boolean onScreen) {
+        if (view.getId() == id && (!onScreen || view.isShown() && view.getGlobalVisibleRect(new Rect())) && --nth[0] == 0) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id, nth);
+            View found = find(((ViewGroup) view).getChildAt(i), id, nth, onScreen);
             if (found != null) {
                 return found;
             }
