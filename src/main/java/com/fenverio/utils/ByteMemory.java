@@ -74,8 +74,9 @@ public class ByteMemory {
 			if(i == begin_size.list_index){
 				offset = begin_size.offset;
 			}
-			int array_size = buffer.array().length;
-			// Tries every start offset at which the whole pattern still fits in the search buffer.
+			int array_size = buffer.position();
+			// Tries every start offset at which the whole pattern still fits in the bytes stored
+			// in the search buffer.
 			while(data.length + offset <= array_size){
 				result = compare(data, 0, buffer.array(), offset, data.length);
 				if(result == 1){
@@ -124,11 +125,10 @@ public class ByteMemory {
 		return indexOf(data, begin_size);
 	}
 	
-	//偏移超出当前块时移到下一块
+	//偏移超出当前块时移到它所在的块
 	private ByteSize fixByteSize(ByteSize result){
-		int offset = result.offset;
-		if(offset >= m_list.get(result.list_index).array().length){
-			result.offset = offset - m_list.get(result.list_index).array().length;
+		while(result.list_index < m_list.size() && result.offset >= m_list.get(result.list_index).array().length){
+			result.offset = result.offset - m_list.get(result.list_index).array().length;
 			result.list_index = result.list_index + 1;
 		}
 		return result;

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 要延时发送运行的消息api
@@ -21,7 +23,7 @@ public abstract class DelayMessage {
 	 * read subclass fields.
 	 */
 	private HandlerThread myHandlerThread = new HandlerThread(getName());
-	private ArrayList<byte[]> m_listData = new ArrayList<byte[]>();
+	private List<byte[]> m_listData = Collections.synchronizedList(new ArrayList<byte[]>());
 	
 	public Looper getLooper(){
 		return myHandlerThread.getLooper();

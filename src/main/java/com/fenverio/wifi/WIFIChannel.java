@@ -35,7 +35,10 @@ public class WIFIChannel extends DelayMessage {
 		public int recv(byte[] buffer, int length) {
 			Log.i(TAG, "recv: buffer");
 			String respon = new String(buffer);
-			String wifishell = respon.split("\n")[0] ;
+			String wifishell = respon.split("\n")[0].trim();
+			if (wifishell.indexOf('=') < 0) {
+				return 0;
+			}
 			int wifichannel = Integer.valueOf( wifishell.split("=")[1]);
 			
 			WIFIChannel.getInstance().setWifiChannelNO(wifichannel);

@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import com.fenverio.tangram.base.DataUnit;
 import com.fenverio.tangram.modules.DataInterity;
+import com.fenverio.utils.ByteMemory;
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.feature.PlayActivity;
 import com.rentalin.app.network.bean.DeviceInfo;
@@ -24,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /** The rules the live view, photo and record jobs rest on. */
 public class LiveRulesTest extends PhoneTest {
@@ -96,6 +98,22 @@ public class LiveRulesTest extends PhoneTest {
         byte[] read = ("x" + wire.got.replace("|", "")).getBytes(); // noise, then both frames in one read
         receiver.recv(read, read.length);
         assertEquals("one|second|", app.got);
+
+        DataInterity split = new DataInterity(); // the same bytes, 3 a read: frames wait for their rest
+        Collect pieces = new Collect();
+        split.recv2Recv(pieces);
+        for (int i = 0; i < read.length; i += 3) {
+            byte[] piece = Arrays.copyOfRange(read, i, Math.min(i + 3, read.length));
+            split.recv(piece, piece.length);
+        }
+        assertEquals("one|second|", pieces.got);
+
+        ByteMemory memory = ByteMemory.alloc(); // what those rest on, in reads of 1, 1, 1 and 2 bytes
+        for (String chunk : new String[] {"x", "E", "E", "ab"}) {
+            memory.write(chunk.getBytes(), 0, chunk.length());
+        }
+        assertNull(memory.indexOf("ab\0".getBytes())); // not in the bytes never written
+        assertEquals("b", new String(memory.read(memory.ByteSizeAdd(memory.indexOf("x".getBytes()), 4), 1)));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class DataInterity extends DataUnit {
 
 		bs = m_byteMemory.indexOf(STARTTAG.getBytes());
 		ByteMemory.ByteSize bsl = m_byteMemory.indexOf(LENTAG.getBytes(), bs);
-		ByteMemory.ByteSize bsEnd = m_byteMemory.indexOf(ENDTAG.getBytes(), bsl);
+		ByteMemory.ByteSize bsEnd = bsl == null ? null : m_byteMemory.indexOf(ENDTAG.getBytes(), bsl);
 		if (bs == null) {
 			return;
 		}
@@ -50,7 +50,8 @@ public class DataInterity extends DataUnit {
 			}
 			bs = m_byteMemory.indexOf(STARTTAG.getBytes());
 			bsl = m_byteMemory.indexOf(LENTAG.getBytes(), bs);
-			if (bsl == null) {
+			// A frame whose length or end tag has not arrived yet stays buffered for the next read.
+			if (bsl == null || m_byteMemory.indexOf(ENDTAG.getBytes(), bsl) == null) {
 				return;
 			} else if (m_byteMemory.ByteSizeSub(bsl, bs) == 8) {
 				bs.offset += STARTTAG.length();
@@ -81,7 +82,7 @@ public class DataInterity extends DataUnit {
 					m_byteMemory.read(null, ENDTAG.getBytes().length);
 					continue;
 				}else {
-					m_StringBuffer.delete(0, 1);
+					m_byteMemory.read(null, 1);
 				}
 			} else {
 				// There is no valid length tag right after this start tag, so scanning moves past

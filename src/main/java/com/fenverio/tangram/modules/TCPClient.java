@@ -19,16 +19,16 @@ import java.net.Socket;
  */
 public class TCPClient extends DataUnit {
     private static final int DEFAULT_BUF_LEN = 1024;
-    private boolean isStart;
-    private boolean isSocketReady;
-    private boolean isConnectError;
+    private volatile boolean isStart;
+    private volatile boolean isSocketReady;
+    private volatile boolean isConnectError;
 
     private Socket m_socket = null;
     private final String m_ip;
     private final int m_port;
     private byte[] m_buffer = null;
     private final int m_bufflen;
-    private boolean m_exitReadThread;
+    private volatile boolean m_exitReadThread;
     private ReadThread m_readThread = null;
     private Runnable m_SayHello;
     private Handler m_handler;
@@ -37,7 +37,7 @@ public class TCPClient extends DataUnit {
 
     /**
      * The read thread starts here but polls every 100 ms until start() is called, and only then
-     * connects.
+     * connects; a deinit() before that ends it.
      */
     public TCPClient(Looper looper, String ip, int port, int bufflen, Runnable sayHello) {
         m_ip = ip;
@@ -85,6 +85,10 @@ public class TCPClient extends DataUnit {
             try {
                 m_socket.shutdownInput();
                 m_socket.shutdownOutput();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
                 m_socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -104,7 +108,8 @@ public class TCPClient extends DataUnit {
 
     /**
      * Blocks the caller, polling every 100 ms, until a connect succeeds or fails. Returns -1 only
-     * on connect failure, and 0 even if the write itself throws.
+     * on connect failure or once the connection has ended for good, and 0 even if the write
+     * itself throws.
      */
     public int write(byte[] data, int length ) {
         while( !isSocketReady && !isConnectError) {
@@ -186,12 +191,15 @@ public class TCPClient extends DataUnit {
 
         @Override
         public void run() {
-            while( !isStart) {
+            while( !isStart && !m_exitReadThread) {
                 try {
                     Thread.sleep( 100 );
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if( m_exitReadThread ) {
+                return;
             }
             m_exitReadThread = false;
             newSocket();
@@ -260,6 +268,10 @@ public class TCPClient extends DataUnit {
                                 e.printStackTrace();
                             }
                             newSocket();
+                        } else {
+                            // The connection is over for good: writers get -1 and the loop ends.
+                            isConnectError = true;
+                            m_exitReadThread = true;
                         }
                     }
                 }

@@ -35,8 +35,8 @@ public class CameraBroadCtrlHelper{
 	
 	private void processGPIOParam(GPIOCtrl msg){
 		
-		// Only the first GPIO entry is read. A message with no entries makes getParam(0) throw.
-		GPIOParam param = msg.getParam(0);
+		// Only the first GPIO entry is read. A message with no entries carries nothing to act on.
+		GPIOParam param = msg.getParamCount() > 0 ? msg.getParam(0) : null;
 		if(param != null){
 			int value = param.getVal();
 			String name = param.getName();

@@ -14,7 +14,7 @@ public class Constants {
     public static final int ERROR_CODE_NET = 0;
     public static final int ERROR_CODE_TOKEN = -1;
     public static final int ERROR_CODE_SERVER = -2;
-    public static final int ERROR_CODE_ELSE = -2;
+    public static final int ERROR_CODE_ELSE = -3;
 
     public static final int CAMERA_PORT = 8000;
     public static final String CAMERA_URL = "http://" + CAMERA_IP + ":8080/?action=stream";

@@ -92,7 +92,7 @@ public class DownloadManager {
             File file = new File(mDownloadInfo.getSavePath());
             if (!file.exists()) {
                 //noinspection ResultOfMethodCallIgnored
-                file.mkdirs();
+                file.getParentFile().mkdirs();
             }
 
             BufferedSource source = responseBody.source();
@@ -105,8 +105,8 @@ public class DownloadManager {
                     mDownloadInfo.setDownloadLength(0);
                     mSession.setDownInfo(mDownloadInfo,DownloadInfo.class);
                 } else {
-                    mDownloadListener.onError(new RuntimeException("文件初始化失败"));
-                    return null;
+                    responseBody.close();
+                    throw new RuntimeException("文件初始化失败");
                 }
             }
 
@@ -141,6 +141,7 @@ public class DownloadManager {
                     mDownloadListener.onStop();
                 }
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 //关闭流
                 try {

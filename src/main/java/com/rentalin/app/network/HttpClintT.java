@@ -61,7 +61,7 @@ public final class HttpClintT {
             } finally {
                 cert.close();
             }
-            context = SSLContext.getInstance("TLSv1", "AndroidOpenSSL");
+            context = SSLContext.getInstance("TLS", "AndroidOpenSSL");
             context.init(null,new TrustManager[]{new X509TrustManager() {
 
                 @Override

@@ -8,19 +8,26 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.fenverio.tangram.modules.TCPClient;
+import com.fenverio.video.ftrsdk.CameraBroadCtrl;
+import com.fenverio.video.ftrsdk.CameraBroadCtrlHelper;
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.Utils.UdpCommand;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
-/** The camera links against the stand-in: the UDP handshake rule and SocThread's reply codes. */
+/** The camera links: the UDP handshake rule, SocThread's reply codes and the photo-button channel's rules. */
 public class CameraLinkTest extends PhoneTest {
 
     private static String handshake() {
@@ -87,6 +94,39 @@ public class CameraLinkTest extends PhoneTest {
             camera().setVersion("100");
             firmware.delete();
         }
+    }
+
+    /** On the photo-button channel a message without GPIO entries (a device-init reply) is passed over. */
+    @Test
+    public void photoButtonMessageWithoutGpioIsPassedOver() {
+        CameraBroadCtrlHelper helper = new CameraBroadCtrlHelper(RuntimeEnvironment.getApplication());
+        final int[] photos = {0};
+        helper.setCameraBroadCtrlCallback(new CameraBroadCtrl.CameraBroadCtrlCallback() {
+            @Override
+            public int process(int type, int value1, int value2) {
+                return photos[0]++;
+            }
+        });
+        helper.process(helper.DeviceInitBuf());
+        helper.process(helper.GpioGetDo("GPIO14"));
+        assertEquals(1, photos[0]);
+    }
+
+    /** A link that may not reconnect ends with its connection: a write then fails at once. */
+    @Test
+    public void linkWithoutReconnectEndsWithItsConnection() throws Exception {
+        ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        TCPClient link = new TCPClient("127.0.0.1", device.getLocalPort(), null);
+        link.setReConnect(false);
+        link.start();
+        device.accept().close();
+        device.close();
+        Thread.sleep(500);
+        FutureTask<Integer> write = new FutureTask<Integer>(() -> link.write(new byte[] {1}, 1));
+        Thread writer = new Thread(write);
+        writer.setDaemon(true);
+        writer.start();
+        assertEquals(-1, (int) write.get(3, TimeUnit.SECONDS));
     }
 
     private static void awaitSize(List<String> list, int size) throws InterruptedException {

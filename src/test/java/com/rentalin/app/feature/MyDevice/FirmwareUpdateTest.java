@@ -25,10 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.net.ssl.SSLSocket;
 
 /** J8: the app downloads the firmware at start; the settings dialog offers it to an older camera. */
 public class FirmwareUpdateTest extends PhoneTest {
@@ -44,6 +51,8 @@ public class FirmwareUpdateTest extends PhoneTest {
     @Test
     public void downloadAtStartThenUpgradeOlderCamera() throws Exception {
         assertNotNull(HttpClintT.api);
+        SSLSocket socket = (SSLSocket) HttpClintT.getTrustManager().createSocket();
+        assertTrue(Arrays.asList(socket.getEnabledProtocols()).contains("TLSv1.3")); // not held to one old protocol
         DownloadInfo info = awaitDownload();
         assertArrayEquals(served(), Files.readAllBytes(new File(info.getSavePath()).toPath()));
 
@@ -105,6 +114,55 @@ public class FirmwareUpdateTest extends PhoneTest {
         }).startDownload();
         info = awaitDownload();
         assertArrayEquals(served(), Files.readAllBytes(new File(info.getSavePath()).toPath()));
+    }
+
+    /** A download the server cuts short, and one whose old file can't be removed, end as errors. */
+    @Test
+    public void cutOrUnwritableDownloadIsAnError() throws Exception {
+        awaitDownload();
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[1024]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        File folder = Files.createTempDirectory("download").toFile();
+        File inTheWay = new File(folder, "firmware.bin"); // a folder with a file in it can't be deleted
+        new File(inTheWay, "x").mkdirs();
+        String[] saves = {new File(folder, "cut.bin").getPath(), inTheWay.getPath()};
+        for (String save : saves) {
+            DownloadInfo info = new DownloadInfo();
+            ReflectionHelpers.setField(info, "url", "http://127.0.0.1:" + cut.getLocalPort() + "/fw.bin");
+            info.setSavePath(save);
+            final String[] got = {""};
+            new DownloadManager(info, new Session(RuntimeEnvironment.getApplication()), new DownloadListener() {
+                public void onStart() {
+                }
+
+                public void onProgress(long progress, long max) {
+                }
+
+                public void onStop() {
+                }
+
+                public void onSuccess(File f) {
+                    got[0] += "success ";
+                }
+
+                public void onError(Throwable e) {
+                    got[0] += "error ";
+                }
+            }).startDownload();
+            waitUntil(() -> info.getStatus() != DownloadManager.STATUS_START, 5000);
+            assertEquals(save, "error ", got[0]);
+            assertEquals(DownloadManager.STATUS_ERROR, info.getStatus());
+        }
+        cut.close();
     }
 
     private static byte[] served() throws Exception {
