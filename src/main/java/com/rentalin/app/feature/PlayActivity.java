@@ -59,6 +59,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class PlayActivity extends BaseFragMentActivity {
@@ -201,8 +202,10 @@ public class PlayActivity extends BaseFragMentActivity {
         super.onStart();
         initBoard();
         // Playback starts 500 ms after onStart. The Timer fires on a background thread, so
-        // startPlaying is posted back to the UI thread, where mjpegView is touched.
-        new Timer().schedule(new TimerTask() {
+        // startPlaying is posted back to the UI thread, where mjpegView is touched. It is kept in
+        // timer, so onStop can cancel a start that is still waiting.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 PlayActivity.this.runOnUiThread(new Runnable() {
@@ -219,6 +222,7 @@ public class PlayActivity extends BaseFragMentActivity {
     }
 
     private Timer timer;
+    private Subscription subscription;
     private void startPlaying() {
         timer = new Timer();
         // This polls every 100 ms for the first decoded frame and stops at the first non-null
@@ -249,7 +253,7 @@ public class PlayActivity extends BaseFragMentActivity {
         // The poll starts before the stream is opened, so the first runs usually see a null bitmap
         // until frames decode.
         timer.schedule(task, 0, 100);
-        Mjpeg.newInstance()
+        subscription = Mjpeg.newInstance()
                 .open(Constants.CAMERA_URL)
                 .subscribe(new Action1<MjpegInputStreamDefault>() {
                     @Override
@@ -588,8 +592,8 @@ public class PlayActivity extends BaseFragMentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 4 is KEYCODE_BACK. The frame poll is cancelled before finishing. No key ever reaches
-        // super.onKeyDown.
+        // 4 is KEYCODE_BACK. The frame poll, or a start still waiting, is cancelled before
+        // finishing. No key ever reaches super.onKeyDown.
         if (keyCode == 4) {
             if (timer != null) {
                 timer.cancel();
@@ -609,7 +613,9 @@ public class PlayActivity extends BaseFragMentActivity {
     public boolean onTouchEvent(MotionEvent event) {
         detector.onTouchEvent(event);
         // Two ACTION_UP events within 1000 ms count as a double tap and rerun InitView. The
-        // counter clears after every second tap, fast or not.
+        // counter clears after every second tap, fast or not. InitView makes a new layout and a
+        // new VideoClass, so a running recording is first stopped as its button does, and the
+        // new picture is given the stream again.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             count++;
             if (count == 1) {
@@ -618,7 +624,14 @@ public class PlayActivity extends BaseFragMentActivity {
                 secClick = System.currentTimeMillis();
                 if (secClick - firClick < 1000) {
                     //双击事件
+                    if (videoClass.record_status()) {
+                        onClick(recorder);
+                    }
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     InitView();
+                    startPlaying();
                 }
                 count = 0;
                 firClick = 0;
@@ -747,11 +760,16 @@ public class PlayActivity extends BaseFragMentActivity {
 
         Log.e("Camera", "onPause");
         super.onPause();
-        // Any recording ends as soon as the activity leaves the foreground. onStop repeats the
-        // check.
+        // Any recording ends as soon as the activity leaves the foreground, and the record button
+        // and panel show it ended. onStop repeats the check.
         if (videoClass.record_status()) {
+            recorder.setImageResource(R.mipmap.iconrecord);
             video_cancel();
+            record_wrap.setVisibility(View.GONE);
+            recordTime.setText("00:00");
         }
+        // The camera's photo button is let go while the screen is away; onResume takes it again.
+        CameraBroadCtrl.deinit();
     }
 
     @Override
@@ -763,6 +781,14 @@ public class PlayActivity extends BaseFragMentActivity {
         if (videoClass.record_status()) {
             video_cancel();
         }
+        // The stream, its frame poll and a start still waiting end here; onStart opens them again.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        mjpegView.stopPlayback();
     }
 
 

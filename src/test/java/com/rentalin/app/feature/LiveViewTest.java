@@ -1,6 +1,7 @@
 package com.rentalin.app.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import com.torralio.mjpeg.MjpegSurfaceView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +87,36 @@ public class LiveViewTest extends PhoneTest {
         assertTrue(view.getMirror());
         play.findViewById(R.id.reset).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
+    }
+
+    /**
+     * Sent to the background, the live view lets go of the stream and the camera's photo button;
+     * back in front it has both again, and after a double tap (a fresh layout) the stream still
+     * shows. Left at once, it opens no stream later.
+     */
+    @Test
+    public void backgroundLetsGoOfStreamAndPhotoButtonForegroundAndDoubleTapTakeThemBack() throws Exception {
+        Intent intent = openLiveView(false);
+        ActivityController<? extends Activity> left = start(intent);
+        MjpegSurfaceView leftView = (MjpegSurfaceView) left.get().findViewById(R.id.mjpegViewDefault);
+        left.pause().stop().destroy();
+        ActivityController<? extends Activity> live = start(intent);
+        MjpegSurfaceView view = waitForFrame(live.get());
+        CameraStandIn camera = camera();
+        waitUntil(() -> camera.getSubscriberCount() > 0, 5000);
+        live.pause().stop();
+        assertTrue(waitUntil(() -> camera.getSubscriberCount() == 0, 5000));
+        assertFalse(view.isStreaming());
+        assertFalse(leftView.isStreaming());
+
+        live.restart().start().resume();
+        Bitmap shown = view.getBitmap();
+        assertTrue(waitUntil(() -> view.getBitmap() != shown, 5000));
+        assertTrue(waitUntil(() -> camera.getSubscriberCount() > 0, 5000));
+        for (int i = 0; i < 2; i++) {
+            live.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 300, 0));
+        }
+        assertTrue(waitForFrame(live.get()).getBitmap() != null);
     }
 
     @Test
