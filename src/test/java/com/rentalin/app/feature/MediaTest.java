@@ -160,6 +160,22 @@ public class MediaTest extends PhoneTest {
         assertEquals("IMG_2024-05-02 12:00:00.jpg", text(pic.getWindow().getDecorView(), R.id.common_title));
     }
 
+    /** J12: on a device's tab of My Media, the camera button opens that device's page. */
+    @Test
+    public void cameraButtonOpensTheDeviceOfTheTabShown() throws Exception {
+        media();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.getWindow().getDecorView();
+        main.findViewById(R.id.RlMyMedias).performClick();
+        idle(100);
+        ViewPager tabs = (ViewPager) shown(root, R.id.viewpager);
+        swipeToNext(tabs);
+        swipeToNext(tabs); // Cam B
+        shown(root, R.id.cameraImg).performClick();
+        idle(100);
+        assertEquals("Cam B", text(root, R.id.deviceName));
+    }
+
     @Test
     public void j13PicSwipesDownloadsAndDeletes() throws Exception {
         media();

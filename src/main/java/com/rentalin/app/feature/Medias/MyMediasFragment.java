@@ -63,8 +63,9 @@ public class MyMediasFragment extends BaseFragment
     ImageView cameraImg;
 
     /**
-     * Static, so it is shared by every instance and kept across view recreation. onResume rebuilds
-     * the pager at this page, and the camera button reads it.
+     * Static, so it is shared by every instance and kept across view recreation. setPositon and
+     * each page change set it; onResume rebuilds the pager at this page, and the camera button
+     * reads it.
      */
     public static int  position;
 
@@ -185,6 +186,9 @@ public class MyMediasFragment extends BaseFragment
                 @Override
                 public void onPageSelected(int position)
                 {
+                    // The page the user turns to is kept, so the camera button and the next
+                    // resume go by it.
+                    MyMediasFragment.position = position;
                 }
 
                 @Override
