@@ -115,7 +115,8 @@ public class PicActivity extends BaseFragMentActivity {
      */
     private void getPhotos(List<MediasInfo> fileList, String path) {
         // Recurses through the folder tree. The suffix match is case-sensitive, so ".JPG" and
-        // ".mp4" files are skipped. Folders named temp or audio are skipped at any depth.
+        // ".mp4" files are skipped. Folders named temp or audio are skipped at any depth, and a
+        // folder that cannot be read (listFiles gives null) adds nothing.
         File f = new File(path);
         if (f.isFile()) {
             Log.d("====file===", f.getName());
@@ -126,7 +127,7 @@ public class PicActivity extends BaseFragMentActivity {
             } else if (f.getName().endsWith(".MP4")) {
                 fileList.add(new MediasInfo(path, "VID_" + f.getName(), 2));
             }
-        } else if (f.isDirectory()) {
+        } else if (f.isDirectory() && f.listFiles() != null) {
             for (File f1 : f.listFiles()) {
                 if (f1.getName().equals("temp")||f1.getName().equals("audio") )
                     continue;

@@ -258,9 +258,10 @@ public class MediasListFragment extends BaseFragment {
             } else if (file.getName().endsWith(".MP4")) {
                 photos.add(new MediasInfo(path, file.getName(), 2));
             }
-        } else if (file.isDirectory()) {
+        } else if (file.isDirectory() && file.listFiles() != null) {
             for (File cFile : file.listFiles()) {
-                // temp and audio folders are skipped at every depth.
+                // temp and audio folders are skipped at every depth; a folder that cannot be
+                // read (listFiles gives null) adds nothing.
                 if (cFile.getName().equals("temp") || cFile.getName().equals("audio"))
                     continue;
                 getPhotos(photos, cFile.getAbsolutePath());
