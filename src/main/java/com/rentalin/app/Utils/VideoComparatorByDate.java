@@ -7,8 +7,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders ascending by the date-time that forms the file name; names that cannot be parsed compare
- * as equal.
+ * Orders ascending by the date-time that forms the file name; where a name cannot be parsed, the
+ * two names compare as text, so the order stays consistent.
  */
 public class VideoComparatorByDate implements Comparator<MediasInfo> {
     // Orders media by the timestamp encoded in the file name.
@@ -36,6 +36,9 @@ public class VideoComparatorByDate implements Comparator<MediasInfo> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (videoName2 != null) {
+                ret = videoName1.compareTo(videoName2);
+            }
         }
         return ret;
     }
