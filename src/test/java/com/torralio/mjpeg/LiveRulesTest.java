@@ -2,6 +2,7 @@ package com.torralio.mjpeg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -11,10 +12,12 @@ import com.fenverio.tangram.modules.DataInterity;
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.feature.PlayActivity;
 import com.rentalin.app.network.bean.DeviceInfo;
+import com.rentalin.app.record.ProcessInfo;
 import com.rentalin.app.record.VideoClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -22,8 +25,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The rules the live view, photo and record jobs rest on. */
 public class LiveRulesTest extends PhoneTest {
@@ -121,5 +129,21 @@ public class LiveRulesTest extends PhoneTest {
         assertEquals(3, video.GetScreenShot(null));
         assertEquals(6, video.RecordStart());
         assertEquals(false, video.record_status());
+    }
+
+    /** A command that writes more than a pipe holds (as ffmpeg does) runs to its end, and each call returns then. */
+    @Test
+    public void processInfoRunsALoudCommandToItsEnd() throws Exception {
+        File done = new File(RuntimeEnvironment.getApplication().getCacheDir(), "done");
+        String[] loud = {"sh", "-c", "head -c 1000000 /dev/zero && touch '" + done + "'"};
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        caller.submit(() -> {
+            ProcessInfo.getInstance().processToVideo(loud);
+            return null;
+        }).get(20, TimeUnit.SECONDS);
+        assertTrue(done.delete());
+        assertEquals(true, caller.submit(() -> ProcessInfo.getInstance()
+                .processBuild(Collections.singletonList(loud))).get(20, TimeUnit.SECONDS));
+        assertTrue(done.delete());
     }
 }

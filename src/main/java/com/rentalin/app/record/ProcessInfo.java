@@ -1,5 +1,6 @@
 package com.rentalin.app.record;
 
+import java.io.InputStream;
 import java.util.List;
 
 public class ProcessInfo {
@@ -27,8 +28,13 @@ public class ProcessInfo {
 			processBuilder.redirectErrorStream(true);
 
 			process = processBuilder.start();
-			// Blocks until each command exits in turn. Exit codes are ignored, so true only means
-			// the list was non-empty.
+			// The merged output is read to its end, so a command that writes more than the pipe
+			// holds is not blocked; then blocks until each command exits in turn. Exit codes are
+			// ignored, so true only means the list was non-empty.
+			InputStream out = process.getInputStream();
+			while (out.read(new byte[1024]) != -1) {
+			}
+			out.close();
 			process.waitFor();
 			bo = true;
 		}
@@ -36,11 +42,16 @@ public class ProcessInfo {
 	}
 
 	/**
-	 * Starts the command and returns at once, without waiting for it to finish.
+	 * Runs the command, reading its merged output to the end, and returns when it has finished.
 	 */
 	public void processToVideo(String cmdArray[]) throws Exception {
 		ProcessBuilder processBuilder = new ProcessBuilder(cmdArray);
 		processBuilder.redirectErrorStream(true);
 		Process process = processBuilder.start();
+		InputStream out = process.getInputStream();
+		while (out.read(new byte[1024]) != -1) {
+		}
+		out.close();
+		process.waitFor();
 	}
 }
