@@ -25,11 +25,14 @@ public class FileMover {
 
         byte[] buffer = new byte[1024];
         int count;
-        while ((count = inputStream.read(buffer)) >= 0) {
-            os.write(buffer, 0, count);
+        try {
+            while ((count = inputStream.read(buffer)) >= 0) {
+                os.write(buffer, 0, count);
+            }
+            os.flush();
+        } finally {
+            os.close();
         }
-        os.flush();
-        os.close();
     }
 
 }

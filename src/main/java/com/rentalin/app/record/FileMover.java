@@ -27,11 +27,14 @@ public class FileMover {
 
 		byte[] buf = new byte[1024];
 		int len;
-		// read returns -1 only at end of stream.
-		while ((len = inputStream.read(buf)) >= 0) {
-			out.write(buf, 0, len);
+		try {
+			// read returns -1 only at end of stream.
+			while ((len = inputStream.read(buf)) >= 0) {
+				out.write(buf, 0, len);
+			}
+			out.flush();
+		} finally {
+			out.close();
 		}
-		out.flush();
-		out.close();
 	}
 }
