@@ -475,10 +475,13 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 		super.onPause();
 		
 
-		// Recording stops whenever the screen leaves the foreground. onStop checks again, so after
-		// a pause it finds record_status already false.
+		// Recording stops whenever the screen leaves the foreground, and the screen shows it
+		// stopped. onStop checks again, so after a pause it finds record_status already false.
 		if (videoClass.record_status()) {
 			video_cancel();
+			recorder.setImageResource(R.mipmap.iconrecord);
+			record_wrap.setVisibility(View.GONE);
+			recordTime.setText("00:00");
 		}	
 	}
 

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.rentalin.app.PhoneTest;
@@ -18,6 +19,7 @@ import com.torralio.mjpeg.MjpegPlayActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,5 +92,23 @@ public class RecordTest extends PhoneTest {
         play.findViewById(R.id.recorder).performClick();
         assertEquals("video0", recordAndProbe(play, "player"));
         assertEquals(2, folder.list().length);
+    }
+
+    /** J19: a pause ends the recording (its video is made), and the screen, resumed, shows none running. */
+    @Test
+    public void playerPausedWhileRecordingShowsTheRecordingEnded() throws Exception {
+        camera();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        File folder = new File(ApplicationData.package_path + "/Picture/paused/");
+        ActivityController<?> controller = start(new Intent(RuntimeEnvironment.getApplication(), MjpegPlayActivity.class)
+                .putExtra("url", Constants.CAMERA_URL).putExtra("path", folder.getPath() + "/")
+                .putExtra("FFPath", ApplicationData.FFMPEGPATH));
+        Activity play = controller.get();
+        LiveViewTest.waitForFrame(play);
+        play.findViewById(R.id.recorder).performClick();
+        idle(1000);
+        controller.pause().resume();
+        assertEquals(View.GONE, play.findViewById(R.id.record_wrap).getVisibility());
+        assertEquals(true, waitUntil(() -> folder.list().length == 1 && folder.list()[0].endsWith(".MP4"), 15000));
     }
 }
