@@ -100,11 +100,13 @@ public class VideoMjpegClass {
                         file.createNewFile();
                     }
                     FileOutputStream fileOut = new FileOutputStream(file);
+                    try {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 90, fileOut);
 
-                    bm.compress(Bitmap.CompressFormat.JPEG, 90, fileOut);
-
-                    fileOut.flush();
-                    fileOut.close();
+                        fileOut.flush();
+                    } finally {
+                        fileOut.close();
+                    }
                     state = Shot_Success;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,14 +172,16 @@ public class VideoMjpegClass {
                         mediaRecorder.start();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The recorder never started, so it is reset and released without a stop,
+                        // and this recording goes on without sound: no temp.aac comes to be muxed.
                         try {
-                            mediaRecorder = null;
-                            mediaRecorder.stop();
                             mediaRecorder.reset();
                             mediaRecorder.release();
+                            mediaRecorder = null;
                         } catch (Throwable t) {
                             t.printStackTrace();
                         }
+                        hasAudio = false;
                     }
                 }
                 recorderThread.start();
@@ -270,12 +274,13 @@ public class VideoMjpegClass {
                 th.printStackTrace();
             }
         }
-        // Waits 1000 ms, then retries every 1500 ms until no step merge is running. It cancels
-        // itself after starting the final combine.
+        // Waits 1000 ms, then retries every 1500 ms until no step merge is running and the
+        // conversion of the last folder has ended. It cancels itself after starting the final
+        // combine.
         timer_com.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (is_on) {
+                if (is_on && !threadToVideo.isAlive()) {
                     new ThreadComVideo().start();
                     timer_com.cancel();
                 }
@@ -364,21 +369,21 @@ public class VideoMjpegClass {
         @Override
         public void run() {
             // is_on stays false while the segments are merged, so the 30 s timer and RecordEnd's
-            // combine task skip their work. It goes back to true only after a merge with no
-            // exception.
+            // combine task skip their work. It goes back to true when the merge ends, also when
+            // the listing or the merge throws.
             is_on = false;
-            String stepPath2 = devicePath + "/";
-            String path2 = "";
-            String stepPath = stepPath2 + "temp/video/";
-            File filePath = new File(stepPath);
-            String[] fileName = filePath.list();
-            Arrays.sort(fileName, new ComparatorByDate1());
-            for (int i = 0; i < fileName.length; i++) {
-                path2 = path2 + stepPath + fileName[i] + "|";
-            }
-            path2 = path2.substring(0, path2.length() - 1);
-            Log.i("stepname", path2);
             try {
+                String stepPath2 = devicePath + "/";
+                String path2 = "";
+                String stepPath = stepPath2 + "temp/video/";
+                File filePath = new File(stepPath);
+                String[] fileName = filePath.list();
+                Arrays.sort(fileName, new ComparatorByDate1());
+                for (int i = 0; i < fileName.length; i++) {
+                    path2 = path2 + stepPath + fileName[i] + "|";
+                }
+                path2 = path2.substring(0, path2.length() - 1);
+                Log.i("stepname", path2);
                 // Joins the segments in sorted order with ffmpeg's concat protocol and copies the
                 // stream without re-encoding. The inputs are deleted after the merge.
                 String[] cmd = {mFFPath,
@@ -397,6 +402,7 @@ public class VideoMjpegClass {
                 is_on = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                is_on = true;
             }
 
         }
@@ -436,7 +442,8 @@ public class VideoMjpegClass {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Source frames are removed 2 s later, not right away.
+                // processToVideo returns when ffmpeg has finished, so source frames are removed
+                // 2 s after encoding ends, never while ffmpeg still reads them.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -505,20 +512,29 @@ public class VideoMjpegClass {
 
 
     public class ThreadImage extends Thread {
+        // The folder and frame number as they were when the timer started this thread; the timer
+        // changes its own right after.
+        private String t_name;
+        private int t_number;
+
+        public ThreadImage(String name, int number) {
+            t_name = name;
+            t_number = number;
+        }
 
         @SuppressLint("NewApi")
         @Override
         public void run() {
             try {
                 File file;
-                String path = devicePath + "/temp/" + temp_name + "/";
+                String path = devicePath + "/temp/" + t_name + "/";
                 file = new File(path);
                 if (!file.exists()) {
                     file.mkdirs();
                     file.setReadable(true);
                 }
                 // keep the last five digits of the zero-padded frame number
-                StringBuilder stringBuilder = new StringBuilder("0000" + String.valueOf(t_pointer));
+                StringBuilder stringBuilder = new StringBuilder("0000" + String.valueOf(t_number));
                 // Reversing, truncating to 5 and reversing again keeps the last five characters.
                 // For example, "00007" stays "00007" and "000012" becomes "00012".
                 stringBuilder = stringBuilder.reverse();
@@ -529,11 +545,13 @@ public class VideoMjpegClass {
                     file.createNewFile();
                 }
                 FileOutputStream fileOut = new FileOutputStream(file);
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 90, fileOut);
 
-                bm.compress(Bitmap.CompressFormat.JPEG, 90, fileOut);
-
-                fileOut.flush();
-                fileOut.close();
+                    fileOut.flush();
+                } finally {
+                    fileOut.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -559,7 +577,7 @@ public class VideoMjpegClass {
                         j++;
                         t_pointer = 1;
                     }
-                    Thread threadImage = new VideoMjpegClass.ThreadImage();
+                    Thread threadImage = new VideoMjpegClass.ThreadImage(temp_name, t_pointer);
                     threadImage.start();
                     t_pointer++;
                 }

@@ -17,9 +17,10 @@ public class ProcessInfo {
 	}
 
 	/**
-	 * Runs each command in turn, waiting for it to finish.
+	 * Runs each command in turn, waiting for it to finish. It and processToVideo run one at a time,
+	 * so a merge reads no segment while a conversion still writes it.
 	 */
-	public boolean processBuild(List<String[]> cmdArray) throws Exception {
+	public synchronized boolean processBuild(List<String[]> cmdArray) throws Exception {
 		boolean bo = false;
 		ProcessBuilder processBuilder = null;
 		Process process = null;
@@ -44,7 +45,7 @@ public class ProcessInfo {
 	/**
 	 * Runs the command, reading its merged output to the end, and returns when it has finished.
 	 */
-	public void processToVideo(String cmdArray[]) throws Exception {
+	public synchronized void processToVideo(String cmdArray[]) throws Exception {
 		ProcessBuilder processBuilder = new ProcessBuilder(cmdArray);
 		processBuilder.redirectErrorStream(true);
 		Process process = processBuilder.start();

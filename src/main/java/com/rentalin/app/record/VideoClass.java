@@ -126,14 +126,17 @@ public class VideoClass {
 						f.createNewFile();
 					}
 					FileOutputStream fOut = new FileOutputStream(f);
-					bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+					try {
+						bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 
-					// Listeners get the bitmap itself, posted before the JPEG file is flushed and
-					// closed.
-					bus.post(new RefreshPicImgEvent(bm));
+						// Listeners get the bitmap itself, posted before the JPEG file is flushed
+						// and closed.
+						bus.post(new RefreshPicImgEvent(bm));
 
-					fOut.flush();
-					fOut.close();
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 					result = Shot_Success;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -204,14 +207,16 @@ public class VideoClass {
 
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						// The recorder never started, so it is reset and released without a stop,
+						// and this recording goes on without sound: no temp.aac comes to be muxed.
 						try {
-							mediaRecorder = null;
-							mediaRecorder.stop();
 							mediaRecorder.reset();
 							mediaRecorder.release();
+							mediaRecorder = null;
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
+						hasAudio = false;
 					}
 				}
 				// Frame capture starts even when the audio setup above failed.
@@ -222,9 +227,8 @@ public class VideoClass {
 					timer_video.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							// is_on is false while a step merge runs, so merges never overlap. If
-							// a merge throws, is_on stays false and later merges and the final
-							// combine never run.
+							// is_on is false while a step merge runs, so merges never overlap. It
+							// is set back when the merge ends, also when the merge throws.
 							if (is_on) {
 								ThreadStepToVideo tsv_id = new ThreadStepToVideo();
 								tsv_id.start();
@@ -310,12 +314,13 @@ public class VideoClass {
 				e.printStackTrace();
 			}
 		}
-		// The combine starts 1 s later and only when no step merge is running. It then cancels its
-		// own timer; otherwise it retries every 1.5 s.
+		// The combine starts 1 s later and only when no step merge is running and the conversion
+		// of the last folder (ttv above) has ended. It then cancels its own timer; otherwise it
+		// retries every 1.5 s.
 		timer_com.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (is_on) {
+				if (is_on && !ttv.isAlive()) {
 					ThreadComVideo ttv = new ThreadComVideo();
 					ttv.start();
 					timer_com.cancel();
@@ -381,7 +386,7 @@ public class VideoClass {
 						j++;
 						t_pointer = 1;
 					}
-					ThreadImage ti = new ThreadImage();
+					ThreadImage ti = new ThreadImage(temp_name, t_pointer);
 					ti.start();
 					t_pointer++;
 				}
@@ -423,12 +428,21 @@ public class VideoClass {
 	}
 
 	public class ThreadImage extends Thread {
+		// The folder and frame number as they were when the timer started this thread; the timer
+		// changes its own right after.
+		private String t_name = null;
+		private int t_number;
+
+		public ThreadImage(String t_name, int t_number) {
+			this.t_name = t_name;
+			this.t_number = t_number;
+		}
 
 		@SuppressLint("NewApi")
 		@Override
 		public void run() {
 			try {
-				String dirpath = devicePath + "/temp/" + temp_name + "/";
+				String dirpath = devicePath + "/temp/" + t_name + "/";
 				File folder = new File(dirpath);
 				if (!folder.exists()) {
 					folder.mkdirs();
@@ -436,7 +450,7 @@ public class VideoClass {
 				}
 				// Zero-pads to five digits, e.g. 7 becomes "00007", giving the names ThreadToVideo
 				// passes to ffmpeg as %5d.jpg.
-				String imageCount = "0000" + String.valueOf(t_pointer);
+				String imageCount = "0000" + String.valueOf(t_number);
 				int length = imageCount.length();
 				imageCount = imageCount.substring(length - 5);
 				File f = new File(dirpath + imageCount + ".jpg");
@@ -444,9 +458,12 @@ public class VideoClass {
 					f.createNewFile();
 				}
 				FileOutputStream fOut = new FileOutputStream(f);
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -457,21 +474,21 @@ public class VideoClass {
 	public class ThreadStepToVideo extends Thread {
 		@Override
 		public void run() {
-			// Cleared first so the 30 s timer starts no second merge. It is set back only on
-			// success.
+			// Cleared first so the 30 s timer starts no second merge. It is set back when the
+			// merge ends, also when the listing or the merge throws.
 			is_on = false;
-			String dirpath = devicePath + "/";
-			dirpath = dirpath + "temp/video/";
-			File file = new File(dirpath);
-			String[] dirs = file.list();
-			Arrays.sort(dirs, new ComparatorByDate1());
-			String stepname = "";
-			for (int i = 0; i < dirs.length; i++) {
-				stepname += dirpath + dirs[i] + "|";
-			}
-			stepname = stepname.substring(0, stepname.length() - 1);
-			Log.i("stepname", stepname);
 			try {
+				String dirpath = devicePath + "/";
+				dirpath = dirpath + "temp/video/";
+				File file = new File(dirpath);
+				String[] dirs = file.list();
+				Arrays.sort(dirs, new ComparatorByDate1());
+				String stepname = "";
+				for (int i = 0; i < dirs.length; i++) {
+					stepname += dirpath + dirs[i] + "|";
+				}
+				stepname = stepname.substring(0, stepname.length() - 1);
+				Log.i("stepname", stepname);
 				// Stream-copies the listed segments into one new AVI in the same folder, so the
 				// next merge or the final combine uses it as an input.
 				String[] stepCmd = { ApplicationData.FFMPEGPATH, "-i", "concat:" + stepname, "-vcodec", "copy",
@@ -492,6 +509,7 @@ public class VideoClass {
 				is_on = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				is_on = true;
 			}
 		}
 	}
@@ -527,8 +545,8 @@ public class VideoClass {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// processToVideo doesn't wait for ffmpeg, so the frame folder is removed after a
-				// fixed 2 s delay, not when encoding ends.
+				// processToVideo returns when ffmpeg has finished, so the frame folder is removed
+				// 2 s after encoding ends, never while ffmpeg still reads it.
 				Timer timer_rmfolder = new Timer();
 				timer_rmfolder.schedule(new TimerTask() {
 					@Override

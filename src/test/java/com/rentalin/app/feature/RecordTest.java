@@ -1,6 +1,7 @@
 package com.rentalin.app.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J11 and J19: recording makes an .MP4 in the device's folder that ffprobe reads. */
 public class RecordTest extends PhoneTest {
@@ -110,5 +112,30 @@ public class RecordTest extends PhoneTest {
         controller.pause().resume();
         assertEquals(View.GONE, play.findViewById(R.id.record_wrap).getVisibility());
         assertEquals(true, waitUntil(() -> folder.list().length == 1 && folder.list()[0].endsWith(".MP4"), 15000));
+    }
+
+    /** J19 on a phone slower than this host (each ffmpeg run 2.5 s longer): the video holds every folder's frames. */
+    @Test
+    public void slowConversionsStillGiveTheWholeRecording() throws Exception {
+        camera();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        File slow = new File(ApplicationData.package_path, "slowffmpeg");
+        Files.write(slow.toPath(), ("#!/bin/sh\nsleep 2.5\nexec '" + ApplicationData.FFMPEGPATH + "' \"$@\"\n").getBytes());
+        slow.setExecutable(true);
+        File folder = new File(ApplicationData.package_path + "/Picture/slow/");
+        Activity play = launch(new Intent(RuntimeEnvironment.getApplication(), MjpegPlayActivity.class)
+                .putExtra("url", Constants.CAMERA_URL).putExtra("path", folder.getPath() + "/")
+                .putExtra("FFPath", slow.getPath()));
+        assertEquals(800, LiveViewTest.waitForFrame(play).getBitmap().getWidth()); // 10 frames a second, 14 a folder
+        play.findViewById(R.id.recorder).performClick();
+        idle(2500);
+        play.findViewById(R.id.recorder).performClick();
+        File[] mp4 = new File[1];
+        assertTrue(waitUntil(() -> (mp4[0] = new File(folder, folder.list()[0])).getName().endsWith(".MP4")
+                && !new File(folder, "temp").exists(), 40000));
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-show_entries", "stream=nb_read_frames",
+                "-of", "csv=p=0", mp4[0].getPath()).redirectErrorStream(true).start();
+        int frames = Integer.parseInt(new String(p.getInputStream().readAllBytes()).trim());
+        assertTrue(frames + " frames", frames > 14); // more than the first folder
     }
 }
