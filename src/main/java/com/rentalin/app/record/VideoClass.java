@@ -207,8 +207,14 @@ public class VideoClass {
 
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						// The recorder never started, so it is reset and released without a stop,
-						// and this recording goes on without sound: no temp.aac comes to be muxed.
+						// The recorder may never have started, so its stop may throw; it is reset
+						// and released all the same, and this recording goes on without sound: no
+						// temp.aac comes to be muxed.
+						try {
+							mediaRecorder.stop();
+						} catch (Throwable e) {
+							e.printStackTrace();
+						}
 						try {
 							mediaRecorder.reset();
 							mediaRecorder.release();
