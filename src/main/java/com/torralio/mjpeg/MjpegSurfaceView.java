@@ -18,8 +18,8 @@ import java.io.InputStream;
  * Shows an MJPEG stream. setSource starts one reader thread that decodes frame after frame with
  * MjpegInputStreamDefault.readMjpegFrame(). The latest frame is kept for getBitmap() and drawn on
  * the surface whenever the surface exists: fitted whole and centred (BEST_FIT), turned by rotate(),
- * flipped by PhotoMirror() and enlarged by setScalerate(). No caller stops the stream, so the view
- * stops its reader and closes the stream itself when its surface is destroyed or it is detached.
+ * flipped by PhotoMirror() and enlarged by setScalerate(). stopPlayback() stops its reader and
+ * closes the stream; the view does so itself when its surface is destroyed or it is detached.
  */
 public class MjpegSurfaceView extends SurfaceView implements SurfaceHolder.Callback, MjpegView {
 
