@@ -124,7 +124,7 @@ public class SkipActivity extends BaseFragMentActivity {
             super.handleMessage(msg);
             // Acts only on "UPLOADING". Msg is reset first so a repeated message does not resend
             // the file.
-            if (Msg.equals("UPLOADING")) {
+            if ("UPLOADING".equals(Msg)) {
                 Msg = "";
                 Log.d("start", "start up");
                 try {

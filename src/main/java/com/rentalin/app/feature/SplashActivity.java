@@ -137,9 +137,10 @@ public class SplashActivity extends BaseFragMentActivity {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && !isFinishing()) {
                 // With no device list the app goes to SkipActivity, otherwise to MainActivity.
-                // Both branches finish the splash so Back does not return here.
+                // Both branches finish the splash so Back does not return here. A splash already
+                // left with Back starts neither.
                 if (GetDeviceList() == null) {
                     Intent intent = new Intent(getApplicationContext(),
                             SkipActivity.class);

@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -239,6 +240,23 @@ public class MenuPagesTest extends PhoneTest {
         main.findViewById(R.id.RlFeedBack).performClick();
         assertEquals(red, colour(main, R.id.RlFAQ));
         assertEquals(plain, colour(main, R.id.RlFeedBack));
+    }
+
+    @Test
+    public void buyPagesLeftWhileTheStoreIsAskedCloseQuietly() throws Exception {
+        freshInstall();
+        ActivityController<? extends Activity> main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 1));
+        main.get().findViewById(R.id.RlBuyDevice).performClick();
+        idle();
+        Activity add = Robolectric.buildActivity(AddDetailsActivity.class).setup().get();
+        add.findViewById(R.id.RlBuynow).performClick();
+        ActivityController<? extends Activity> buy = start(shadowOf(add).getNextStartedActivity());
+        // A tap on the retry bar asks again; the screen is gone before the answer is handled.
+        page((MainActivity) main.get(), BuyDeviceFragment.class).findViewById(R.id.linTap).performClick();
+        main.pause().stop().destroy();
+        buy.get().findViewById(R.id.linTap).performClick();
+        buy.pause().stop().destroy();
+        idle(1500);
     }
 
     /** MainActivity as Skip's Have a look opens it (type 1, the discovery page). */

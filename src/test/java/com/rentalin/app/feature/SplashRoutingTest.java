@@ -1,6 +1,7 @@
 package com.rentalin.app.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -37,5 +38,14 @@ public class SplashRoutingTest extends PhoneTest {
         Intent next = waitForStartedActivity(6000);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void skipLetsAMessageOtherThanAnUploadPass() throws Exception {
+        freshInstall();
+        SkipActivity skip = Robolectric.buildActivity(SkipActivity.class).setup().get();
+        skip.mHandler.sendEmptyMessage(0);
+        idle();
+        assertFalse(skip.isFinishing());
     }
 }

@@ -98,6 +98,7 @@ public class BuyDeviceForAFragment extends BaseFragment {
                     HttpGet httpGet = new HttpGet(Constants.BuyUrl);
                     HttpResponse response = client.execute(httpGet);
                     Log.i("code", "" + response.getStatusLine().getStatusCode());
+                    client.getConnectionManager().shutdown();
                     if (response.getStatusLine().getStatusCode() == 200) {
                         Message message = Message.obtain(myHandler, 1);
                         myHandler.sendMessage(message);
@@ -125,7 +126,10 @@ public class BuyDeviceForAFragment extends BaseFragment {
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // A probe that answers after onDestroyView finds the views reset; nothing to show.
+            if (linTap == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     linTap.setVisibility(View.GONE);

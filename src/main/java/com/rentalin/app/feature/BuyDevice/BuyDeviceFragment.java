@@ -94,6 +94,7 @@ public class BuyDeviceFragment extends BaseFragment {
                     HttpGet httpGet = new HttpGet(Constants.BuyUrl);
                     HttpResponse response = client.execute(httpGet);
                     Log.i("code", "" + response.getStatusLine().getStatusCode());
+                    client.getConnectionManager().shutdown();
                     if (response.getStatusLine().getStatusCode() == 200) {
                         Message message = Message.obtain(myHandler, 1);
                         myHandler.sendMessage(message);
@@ -121,7 +122,10 @@ public class BuyDeviceFragment extends BaseFragment {
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // A probe that answers after onDestroyView finds the views reset; nothing to show.
+            if (linTap == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     linTap.setVisibility(View.GONE);

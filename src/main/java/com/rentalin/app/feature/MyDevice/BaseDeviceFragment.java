@@ -109,8 +109,10 @@ public class BaseDeviceFragment extends BaseFragment
             deviceList = GetDeviceList();
 
             fragmentList = InitFragmentList(deviceList);
-            mAdapter = new MyFragmentPagerAdapter(getFragmentManager(), fragmentList);
+            mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList);
             viewpager.setAdapter(mAdapter);
+            // Each refresh runs this again on the same pager; the listener of the last run goes.
+            viewpager.clearOnPageChangeListeners();
             indicator.setViewPager(viewpager);
             viewpager.setCurrentItem(position);
             // Both specs are UNSPECIFIED with size 0, so passing them in either order gives the

@@ -321,12 +321,12 @@ public class DeviceFragment extends BaseFragment {
         File fileAll = new File(path);
         if (fileAll.isFile()) {
             if (fileAll.getName().endsWith(".jpg")) {
-                // The display name is built from the parent directory's name, not the file's.
-                String filename = fileAll.getParentFile().getName();
+                // The display name is built from the file's name, without its suffix.
+                String filename = fileAll.getPath();
                 String pFilename = "IMG_" + getFileName(filename);
                 photos.add(new MediasInfo(path, pFilename, 1));
             } else if (fileAll.getName().endsWith(".MP4")) {
-                String filename = fileAll.getParentFile().getName();
+                String filename = fileAll.getPath();
                 String pFilename = "VID_" + getFileName(filename);
                 photos.add(new MediasInfo(path, pFilename, 2));
             }

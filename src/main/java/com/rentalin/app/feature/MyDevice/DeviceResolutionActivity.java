@@ -203,7 +203,7 @@ public class DeviceResolutionActivity extends BaseFragMentActivity {
                                 Message msg = mhandler.obtainMessage();
                                 msg.what = type;
                                 // The command string goes in obj so the blank check in
-                                // handleMessage lets this message through.
+                                // handleMessage lets this message through; fail() does the same.
                                 msg.obj = value;
                                 mhandler.sendMessage(msg);
                             }
@@ -212,6 +212,7 @@ public class DeviceResolutionActivity extends BaseFragMentActivity {
                             public void fail() {
                                 Message msg = mhandler.obtainMessage();
                                 msg.what = 3;
+                                msg.obj = value;
                                 mhandler.sendMessage(msg);
                             }
                         });

@@ -20,6 +20,7 @@ import com.rentalin.app.app.Constants;
 import com.rentalin.app.app.SocThread;
 import com.rentalin.app.fragment.BaseFragMentActivity;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Timer;
@@ -54,7 +55,8 @@ public class DeviceWiFiActivity extends BaseFragMentActivity {
 
     /**
      * Created with the activity on the main thread. what 1 sends the name as "sSSID <name>", 2
-     * sends the password as "sPWD <pwd>", 3 reports no connection, and 4 ends the wait with
+     * sends the password as "sPWD <pwd>", 3 reports no connection (obj is the camera's address, so
+     * it passes the blank check and no password reaches the log), and 4 ends the wait with
      * success.
      */
     public Handler mhandler = new Handler() {
@@ -215,6 +217,7 @@ public class DeviceWiFiActivity extends BaseFragMentActivity {
 
                     response = client.execute(request);
                     Log.i("code", response.getStatusLine().getStatusCode() + "");
+                    client.getConnectionManager().shutdown();
                     if (response.getStatusLine().getStatusCode() == 200) {
                         //再次验证url是否能正常连接上
                         Log.i("code_url", CAMERA_URL);
@@ -224,7 +227,8 @@ public class DeviceWiFiActivity extends BaseFragMentActivity {
                         URL url = new URL(CAMERA_URL);
                         URLConnection conn = url.openConnection();
                         String contentType = conn.getContentType();
-                        if (!contentType.equals("text/html")) {
+                        ((HttpURLConnection) conn).disconnect();
+                        if (!contentType.startsWith("text/html")) {
                             Message msg = mhandler.obtainMessage();
                             msg.what = type;
                             msg.obj = value;
@@ -232,12 +236,14 @@ public class DeviceWiFiActivity extends BaseFragMentActivity {
                         } else {
                             Message msg = mhandler.obtainMessage();
                             msg.what = 3;
+                            msg.obj = CAMERA_URL;
                             mhandler.sendMessage(msg);
                         }
 
                     } else {
                         Message msg = mhandler.obtainMessage();
                         msg.what = 3;
+                        msg.obj = CAMERA_URL;
                         mhandler.sendMessage(msg);
                     }
 

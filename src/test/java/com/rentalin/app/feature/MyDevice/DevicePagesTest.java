@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.rentalin.app.feature.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -61,6 +63,19 @@ public class DevicePagesTest extends PhoneTest {
         DeviceFragment added = (DeviceFragment) pages.get(0);
         assertEquals("RentaLin Focus", added.deviceNameTV.getText().toString());
         assertEquals(main.getString(R.string.connected), stateAfter(added, R.string.connected, 7000));
+    }
+
+    @Test
+    public void theDevicePageOpenedAfterMyMediaShowsItsOwnPages() throws Exception {
+        freshInstall();
+        Intent look = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, look).setup().get();
+        main.findViewById(R.id.RlMyMedias).performClick();
+        idle();
+        main.findViewById(R.id.RlMyDevice).performClick();
+        idle();
+        // Both pages hold a pager with the same id: each page's fragments go into its own.
+        assertTrue(main.findViewById(R.id.btAdd).isShown());
     }
 
     /** The page's connection text once it reads the wanted state, or at the end of ms. */

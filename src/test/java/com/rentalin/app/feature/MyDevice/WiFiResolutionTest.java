@@ -2,6 +2,7 @@ package com.rentalin.app.feature.MyDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,10 +10,15 @@ import android.widget.EditText;
 
 import com.rentalin.app.PhoneTest;
 import com.rentalin.app.R;
+import com.rentalin.app.app.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 /** J6 and J7: the settings dialog's WiFi and resolution screens (opened without extras) with the camera stand-in. */
 public class WiFiResolutionTest extends PhoneTest {
@@ -71,5 +77,34 @@ public class WiFiResolutionTest extends PhoneTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.icon2).getVisibility());
         click(screen, R.id.Rl_1);
         assertEquals("800x600", camera().getResolution());
+    }
+
+    @Test
+    public void withoutTheCameraTheWaitEndsWithTheConnectToast() throws Exception {
+        camera().stop();
+        // Another network's web page answers at the camera's address.
+        HttpServer page = HttpServer.create(new InetSocketAddress(Constants.CAMERA_IP, URI.create(Constants.CAMERA_URL).getPort()), 0);
+        page.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        page.start();
+        try {
+            DeviceWiFiActivity wifi = open(DeviceWiFiActivity.class);
+            type(wifi, R.id.wifiName, "Scope-Lab");
+            wifi.findViewById(R.id.SSidTv).performClick();
+            assertTrue(waitUntil(() -> !wifi.loadingDialog.isShowing(), 3000));
+            assertEquals(wifi.getString(R.string.connectToast), ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            DeviceResolutionActivity screen = open(DeviceResolutionActivity.class);
+            screen.findViewById(R.id.Rl_1).performClick();
+            assertTrue(waitUntil(() -> !screen.loadingDialog.isShowing(), 4000));
+            assertEquals(screen.getString(R.string.connectToast), ShadowToast.getTextOfLatestToast());
+        } finally {
+            page.stop(0);
+            camera().start();
+        }
     }
 }
