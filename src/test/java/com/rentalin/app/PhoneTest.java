@@ -59,7 +59,7 @@ public abstract class PhoneTest {
 
     /**
      * The server stand-in at the port the server.url setting names (pom.xml), running until the
-     * test class ends: while it runs, each app start downloads the firmware it offers (J8).
+     * test class ends: while it runs, each app start downloads the firmware it offers.
      */
     public static synchronized ServerStandIn server() throws IOException {
         if (server == null) {

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 and J10: the live view that the device page's video_rl opens, and its photos. */
+/** The live view that the device page's video_rl opens, and its photos. */
 public class LiveViewTest extends PhoneTest {
 
     /** A saved device (audio as given), its page connected, video_rl tapped: the intent it starts. */
@@ -136,7 +136,7 @@ public class LiveViewTest extends PhoneTest {
         }
     }
 
-    /** J10: the photo button and the camera's photo button each save a JPEG in the device's folder. */
+    /** The photo button and the camera's photo button each save a JPEG in the device's folder. */
     @Test
     public void photoButtonsSaveJpegToastAndThumbnail() throws Exception {
         PlayActivity play = (PlayActivity) launch(openLiveView(false));

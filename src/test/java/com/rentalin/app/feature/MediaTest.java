@@ -42,7 +42,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J12-J15: media lists by device and day, the media pager, the photo viewer, the video player. */
+/** Media lists by device and day, the media pager, the photo viewer, the video player. */
 public class MediaTest extends PhoneTest {
     private DeviceInfo camA;
     private File dirA;
@@ -126,7 +126,7 @@ public class MediaTest extends PhoneTest {
     }
 
     @Test
-    public void j12MyMediasTabsDaysAndTapOpensThatItem() throws Exception {
+    public void myMediasTabsDaysAndTapOpensThatItem() throws Exception {
         media();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
@@ -160,7 +160,7 @@ public class MediaTest extends PhoneTest {
         assertEquals("IMG_2024-05-02 12:00:00.jpg", text(pic.getWindow().getDecorView(), R.id.common_title));
     }
 
-    /** J12: on a device's tab of My Media, the camera button opens that device's page. */
+    /** On a device's tab of My Media, the camera button opens that device's page. */
     @Test
     public void cameraButtonOpensTheDeviceOfTheTabShown() throws Exception {
         media();
@@ -177,7 +177,7 @@ public class MediaTest extends PhoneTest {
     }
 
     @Test
-    public void j13PicSwipesDownloadsAndDeletes() throws Exception {
+    public void picSwipesDownloadsAndDeletes() throws Exception {
         media();
         Activity pic = pic(0);
         View root = pic.getWindow().getDecorView();
@@ -201,7 +201,7 @@ public class MediaTest extends PhoneTest {
     }
 
     @Test
-    public void j14PhotoTapOpensViewerAndTapCloses() throws Exception {
+    public void photoTapOpensViewerAndTapCloses() throws Exception {
         media();
         Activity pic = pic(2);
         shown(pic.getWindow().getDecorView(), R.id.img).performClick();
@@ -221,7 +221,7 @@ public class MediaTest extends PhoneTest {
     }
 
     @Test
-    public void j15PlayOverlayPlaysTheVideo() throws Exception {
+    public void playOverlayPlaysTheVideo() throws Exception {
         media();
         Activity pic = pic(1);
         shown(pic.getWindow().getDecorView(), R.id.mediasTypeMP4).performClick();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.security.Permission;
 
-/** J2 side menu and exit, J16 discovery, J17 buy, J18 guide/FAQ/about, against the server stand-in. */
+/** The side menu and exit, the discovery, buy, guide, FAQ and about pages, against the server stand-in. */
 public class MenuPagesTest extends PhoneTest {
 
     @Before
@@ -55,7 +55,7 @@ public class MenuPagesTest extends PhoneTest {
     }
 
     @Test
-    public void j2MenuRowsShowTheirPagesFeedbackAndBackExits() throws Exception {
+    public void menuRowsShowTheirPagesFeedbackAndBackExits() throws Exception {
         freshInstall();
         Robolectric.buildActivity(SplashActivity.class).setup();
         launch(waitForStartedActivity(6000)).findViewById(R.id.btLook).performClick();
@@ -114,7 +114,7 @@ public class MenuPagesTest extends PhoneTest {
     }
 
     @Test
-    public void j16DiscoveryListOpensPicturesSavesAndPlaysVideo() throws Exception {
+    public void discoveryListOpensPicturesSavesAndPlaysVideo() throws Exception {
         assertNotNull(HttpClintT.api);
         MainActivity main = mainFromSkip();
         final ViewPager banner = (ViewPager) main.findViewById(R.id.sib_simple_usage);
@@ -142,7 +142,7 @@ public class MenuPagesTest extends PhoneTest {
     }
 
     @Test
-    public void j17BuyPagesLoadTheStore() throws Exception {
+    public void buyPagesLoadTheStore() throws Exception {
         MainActivity main = mainFromSkip();
         main.findViewById(R.id.RlMyMedias).performClick();
         idle();
@@ -159,7 +159,7 @@ public class MenuPagesTest extends PhoneTest {
     }
 
     @Test
-    public void j18GuidePagesFaqTextAndAboutVersion() throws Exception {
+    public void guidePagesFaqTextAndAboutVersion() throws Exception {
         MainActivity main = mainFromSkip();
         main.findViewById(R.id.RlUserGuide).performClick();
         idle();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J11 and J19: recording makes an .MP4 in the device's folder that ffprobe reads. */
+/** Recording, in the live view and in the library's player screen, makes an .MP4 that ffprobe reads. */
 public class RecordTest extends PhoneTest {
 
     /** The app started (its splash puts ffmpeg in place), then the recorder tapped in the live view. */
@@ -78,7 +78,7 @@ public class RecordTest extends PhoneTest {
         assertEquals("video0", recordAndProbe(play, "RentaLin Fit_live"));
     }
 
-    /** J19: the library's player screen, started with the stream's "url", takes a photo and records. */
+    /** The library's player screen, started with the stream's "url", takes a photo and records. */
     @Test
     public void urlStreamPhotoAndRecordThroughVideoMjpegClass() throws Exception {
         camera();
@@ -96,7 +96,7 @@ public class RecordTest extends PhoneTest {
         assertEquals(2, folder.list().length);
     }
 
-    /** J19: a pause ends the recording (its video is made), and the screen, resumed, shows none running. */
+    /** In the library's player screen a pause ends the recording (its video is made), and the screen, resumed, shows none running. */
     @Test
     public void playerPausedWhileRecordingShowsTheRecordingEnded() throws Exception {
         camera();
@@ -114,7 +114,7 @@ public class RecordTest extends PhoneTest {
         assertEquals(true, waitUntil(() -> folder.list().length == 1 && folder.list()[0].endsWith(".MP4"), 15000));
     }
 
-    /** J19 on a phone slower than this host (each ffmpeg run 2.5 s longer): the video holds every folder's frames. */
+    /** The library's player screen on a phone slower than this host (each ffmpeg run 2.5 s longer): the video holds every folder's frames. */
     @Test
     public void slowConversionsStillGiveTheWholeRecording() throws Exception {
         camera();

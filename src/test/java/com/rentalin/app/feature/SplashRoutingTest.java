@@ -13,7 +13,7 @@ import com.rentalin.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the splash routes to SkipActivity with no device saved, else to MainActivity. */
+/** The splash routes to SkipActivity with no device saved, else to MainActivity. */
 public class SplashRoutingTest extends PhoneTest {
 
     @Test

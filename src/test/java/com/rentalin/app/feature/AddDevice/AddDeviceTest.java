@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J3: adding a device from SkipActivity, through the type, help and connect screens. */
+/** Adding a device from SkipActivity, through the type, help and connect screens. */
 public class AddDeviceTest extends PhoneTest {
 
     @Test

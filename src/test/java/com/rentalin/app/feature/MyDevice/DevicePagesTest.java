@@ -21,7 +21,7 @@ import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
 
-/** J4: the device pages of MainActivity and the connection state its handshake timer shows. */
+/** The device pages of MainActivity and the connection state its handshake timer shows. */
 public class DevicePagesTest extends PhoneTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J5: the settings dialog that a device page's IconSetting opens. */
+/** The settings dialog that a device page's IconSetting opens. */
 public class DeviceSettingsTest extends PhoneTest {
     private DeviceFragment page;
     private Dialog dialog;

@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.SSLSocket;
 
-/** J8: the app downloads the firmware at start; the settings dialog offers it to an older camera. */
+/** The app downloads the firmware at start; the settings dialog offers it to an older camera. */
 public class FirmwareUpdateTest extends PhoneTest {
     private static final String LATEST = "当前固件为最新版本";
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.net.URI;
 
-/** J6 and J7: the settings dialog's WiFi and resolution screens (opened without extras) with the camera stand-in. */
+/** The settings dialog's WiFi and resolution screens (opened without extras) with the camera stand-in. */
 public class WiFiResolutionTest extends PhoneTest {
 
     private static <T extends Activity> T open(Class<T> screen) {
