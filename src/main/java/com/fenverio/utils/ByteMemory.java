@@ -85,22 +85,22 @@ public class ByteMemory {
 				offset++;
 			}
 			if(result == 1){
-				ByteSize size2= new ByteSize();
-				size2.list_index = i;
-				size2.offset = offset;
+				ByteSize found= new ByteSize();
+				found.list_index = i;
+				found.offset = offset;
 				// An offset at or past the end of chunk i means the match began in chunk i+1, so
 				// it is normalised to that chunk.
-				return fixByteSize(size2);
+				return fixByteSize(found);
 			}
 		}
 		
 		return null;
 	}
 	
-	public ByteSize ByteSizeAdd(ByteSize size2, int add_offset){
+	public ByteSize ByteSizeAdd(ByteSize base_size, int add_offset){
 		ByteSize size = new ByteSize();
-		size.list_index = size2.list_index;
-		size.offset = size2.offset + add_offset;
+		size.list_index = base_size.list_index;
+		size.offset = base_size.offset + add_offset;
 		return fixByteSize(size);
 	}
 	/**

@@ -97,11 +97,10 @@ public abstract class DelayMessage {
 				        Message msg2 = m_handler.obtainMessage(msg.what, msg.obj);
 				        m_handler.sendMessageDelayed(msg2, 100);
 				    }else{
-				    	// The values 2 and 1 are DELAY_MESSAGE_WITH_QUEUE and DELAY_MESSAGE.
 				    	// Pending sends are discarded, and the queue is cleared after
 				    	// delayClose().
-				    	m_handler.removeMessages(2);
-				    	m_handler.removeMessages(1);
+				    	m_handler.removeMessages(DELAY_MESSAGE_WITH_QUEUE);
+				    	m_handler.removeMessages(DELAY_MESSAGE);
 				    	
 				    	delayClose();
 				    	m_listData.clear();

@@ -76,12 +76,12 @@ public class WIFIChannel extends DelayMessage {
 			tcpClient.setReConnect(false);
 			m_tcpclient = tcpClient;
 			
-			c.add(di, 3, 1);
-			di.add(tcpClient, 3, 1);
+			c.add(di, DataUnit.DIRECT_UNKNOWN, DataUnit.DIRECT_SEND);
+			di.add(tcpClient, DataUnit.DIRECT_UNKNOWN, DataUnit.DIRECT_SEND);
 			
 			ReadWIFIChannel dc = new ReadWIFIChannel();
-			tcpClient.add(di, 2, 3);
-			di.add(dc, 2, 3);			
+			tcpClient.add(di, DataUnit.DIRECT_RECV, DataUnit.DIRECT_UNKNOWN);
+			di.add(dc, DataUnit.DIRECT_RECV, DataUnit.DIRECT_UNKNOWN);			
 			m_tcpclient.start();
 		}
 	}

@@ -76,11 +76,11 @@ public class CameraBroadCtrl extends DelayMessage{
     	String protov2="protov2:use:di";
     	
 		@Override
-		public Integer process(Object data, int pid, int type, int subtype) {
+		public Integer process(Object data, int offset, int length, int replyId) {
 			
 			byte[] b = (byte[])data;
-			String dd = new String(b);
-			if(dd.startsWith(protov2)){
+			String text = new String(b);
+			if(text.startsWith(protov2)){
 				bUseDi=true;
 				return protov2.length();
 			}

@@ -7,19 +7,19 @@ import android.net.wifi.WifiManager;
 
 public class net {
 	
-	public static String intToIp(int paramInt)
+	public static String intToIp(int ipAddress)
 	{
-	    return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+	    return (ipAddress & 0xFF) + "." + (0xFF & ipAddress >> 8) + "." + (0xFF & ipAddress >> 16) + "." + (0xFF & ipAddress >> 24);
 	}
 	
 	public static String getWifiIP(Context context)
 	{
-	    WifiManager localWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-	    if (!localWifiManager.isWifiEnabled())
+	    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+	    if (!wifiManager.isWifiEnabled())
 	      return null;
 
-	    WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-	    return intToIp(localWifiInfo.getIpAddress());
+	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+	    return intToIp(wifiInfo.getIpAddress());
 	}
 	
 	public static boolean isFTRAP(String apMac) {
@@ -31,12 +31,12 @@ public class net {
 	
 	static public String getAPMac(Context context)
 	{
-	    WifiManager localWifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-	    if (!localWifiManager.isWifiEnabled())
+	    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+	    if (!wifiManager.isWifiEnabled())
 	      return null;
 
-	    WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-	    return localWifiInfo.getBSSID();
+	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+	    return wifiInfo.getBSSID();
 	}
 
 }
