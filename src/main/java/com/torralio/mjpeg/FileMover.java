@@ -18,10 +18,10 @@ public class FileMover {
 
     public void moveIt() throws IOException {
 
-        File fos = new File(destination);
+        File destFile = new File(destination);
 
         OutputStream os = new BufferedOutputStream(new FileOutputStream(
-                fos));
+                destFile));
 
         byte[] buffer = new byte[1024];
         int count;

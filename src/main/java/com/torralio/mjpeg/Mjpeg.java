@@ -16,8 +16,7 @@ import rx.schedulers.Schedulers;
 public class Mjpeg {
 
     public static Mjpeg newInstance() {
-        Mjpeg m = new Mjpeg();
-        return m;
+        return new Mjpeg();
     }
 
     @NonNull

@@ -70,7 +70,7 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 	// 音频
 	private boolean hasAudio;
 	// 记录录制时间
-	int record_second = 0;
+	int record_millis = 0;
 	private String mUrl;
 
 	@Override
@@ -243,7 +243,7 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 	 * Recording writes frames to storage and, with audio on, records the microphone. A missing
 	 * permission is asked for and false is returned; recording starts on the next tap once granted.
 	 */
-	private boolean checkCameraPermission() {
+	private boolean checkRecordPermission() {
 		String[] needed = hasAudio
 				? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}
 				: new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -258,7 +258,7 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 
 	public void Recorder() {
 		// When permission is missing, nothing changes and the recording state is left as it was.
-		if (!checkCameraPermission()) {
+		if (!checkRecordPermission()) {
 			return;
 		}
 
@@ -269,7 +269,7 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 				// only for 4, so video_cancel is safe to reach only after a 4.
 				case 4:
 					recorder.setImageResource(R.mipmap.iconstop);
-					record_second = 0;
+					record_millis = 0;
 					record_wrap.setVisibility(View.VISIBLE);
 					if (hasAudio) {
 						imgHasaudio.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 						public void run() {
 							// Adds 500 ms per tick. Each tick also toggles the blinking dot, so it
 							// flips twice a second.
-							record_second = record_second + 500;
+							record_millis = record_millis + 500;
 							Message message = new Message();
 							message.what = 2;
 							handler.sendMessage(message);
@@ -399,7 +399,7 @@ public class MjpegPlayActivity extends BaseFragMentActivity {
 					myBuilder.show();
 					break;
 				case 2:
-					recordTime.setText(transTime(record_second));
+					recordTime.setText(transTime(record_millis));
 					// The dot and the audio icon toggle together, so they always blink in step.
 					if (recordDot.isShown()) {
 						recordDot.setVisibility(View.INVISIBLE);

@@ -157,16 +157,14 @@ public class VideoMjpegClass {
                         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                        File file = new File(audioFilePath);
-                        File file1 = new File(audioFilePath + "temp.aac");
-                        if (file1.exists()) {
-                            file1.delete();
+                        File audioDir = new File(audioFilePath);
+                        File aacFile = new File(audioFilePath + "temp.aac");
+                        if (aacFile.exists()) {
+                            aacFile.delete();
                         }
-                        if (!file.exists() || !file.isDirectory()) {
-                            file.mkdirs();
+                        if (!audioDir.exists() || !audioDir.isDirectory()) {
+                            audioDir.mkdirs();
                         }
-                        file.exists();
-                        file.isDirectory();
                         mediaRecorder.setOutputFile(audioFilePath + "temp.aac");
                         mediaRecorder.prepare();
                         mediaRecorder.start();
@@ -226,14 +224,14 @@ public class VideoMjpegClass {
 
     public String videoPath() {
         String path = "";
-        String stepPath2 = devicePath + "temp/video/";
-        File filePath = new File(stepPath2);
+        String videoDir = devicePath + "temp/video/";
+        File filePath = new File(videoDir);
         String[] fileName = filePath.list();
         Arrays.sort(fileName, new ComparatorByDate1());
         // Paths are joined with "|" for ffmpeg's concat: input, and the trailing "|" is removed
         // below. At least one file is needed, because an empty listing makes substring throw.
         for (int dx = 0; dx < fileName.length; dx++) {
-            path = path + stepPath2 + fileName[dx] + "|";
+            path = path + videoDir + fileName[dx] + "|";
         }
         path = path.substring(0, path.length() - 1);
         Log.i("stepname com", path);
@@ -340,28 +338,28 @@ public class VideoMjpegClass {
     }
 
     private class ComparatorByDate1 implements Comparator<String> {
-        public int compare(String str1, String str2) {
+        public int compare(String name1, String name2) {
             try {
                 // Only the part before the first "." is compared. A name with no "." makes
                 // substring throw, and the catch then treats the pair as equal.
-                str1 = str1.substring(0, str1.indexOf("."));
-                str2 = str2.substring(0, str2.indexOf("."));
+                name1 = name1.substring(0, name1.indexOf("."));
+                name2 = name2.substring(0, name2.indexOf("."));
 
                 // Names that are not all digits sort first, such as the timestamped merges from
                 // ThreadStepToVideo, so an earlier merge comes before the numbered segments in the
                 // concat list.
-                if (!isNumeric(str1)) {
+                if (!isNumeric(name1)) {
                     return -1;
-                } else if (!isNumeric(str2)) {
+                } else if (!isNumeric(name2)) {
                     return 1;
                 }
                 // Numbers are compared as numbers, so "10.avi" sorts after "9.avi", where a plain
                 // string sort would put it first. An empty stem like ".avi" passes isNumeric but
                 // fails parseInt, and is treated as equal.
-                int a = Integer.parseInt(str1) - Integer.parseInt(str2);
-                if (a > 0) {
+                int diff = Integer.parseInt(name1) - Integer.parseInt(name2);
+                if (diff > 0) {
                     return 1;
-                } else if (a < 0) {
+                } else if (diff < 0) {
                     return -1;
                 }
             } catch (Exception e) {
@@ -379,28 +377,28 @@ public class VideoMjpegClass {
             // the listing or the merge throws.
             is_on = false;
             try {
-                String stepPath2 = devicePath + "/";
-                String path2 = "";
-                String stepPath = stepPath2 + "temp/video/";
+                String deviceDir = devicePath + "/";
+                String concatList = "";
+                String stepPath = deviceDir + "temp/video/";
                 File filePath = new File(stepPath);
                 String[] fileName = filePath.list();
                 Arrays.sort(fileName, new ComparatorByDate1());
                 for (int i = 0; i < fileName.length; i++) {
-                    path2 = path2 + stepPath + fileName[i] + "|";
+                    concatList = concatList + stepPath + fileName[i] + "|";
                 }
-                path2 = path2.substring(0, path2.length() - 1);
-                Log.i("stepname", path2);
+                concatList = concatList.substring(0, concatList.length() - 1);
+                Log.i("stepname", concatList);
                 // Joins the segments in sorted order with ffmpeg's concat protocol and copies the
                 // stream without re-encoding. The inputs are deleted after the merge.
                 String[] cmd = {mFFPath,
-                        "-i", "concat:" + path2,
+                        "-i", "concat:" + concatList,
                         "-vcodec", "copy",
                         stepPath + nameofCurrent() + VIDEOSTEPTYPE};
                 List<String[]> processes = new ArrayList<>();
                 processes.add(cmd);
                 processInfo.processBuild(processes);
-                for (int por = 0; por < fileName.length; por++) {
-                    File file = new File(stepPath + fileName[por]);
+                for (int i = 0; i < fileName.length; i++) {
+                    File file = new File(stepPath + fileName[i]);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -429,7 +427,7 @@ public class VideoMjpegClass {
             videoFile = new File(videoPath);
             // Drops the four-character "temp" prefix. "temp3" gives 3, so the segment becomes
             // temp/video/3.avi, a name ComparatorByDate1 can sort numerically.
-            int temp = Integer.parseInt(t_name.substring(4));
+            int folderNumber = Integer.parseInt(t_name.substring(4));
 
             if (!videoFile.exists() || !videoFile.isDirectory()) {
                 videoFile.mkdirs();
@@ -442,7 +440,7 @@ public class VideoMjpegClass {
                 String[] cmd = {mFFPath,
                         "-r", "" + frame,
                         "-i", stepPath + "temp/" + t_name + "/" + "%5d.jpg",
-                        "-r", "" + frame, stepPath + "temp/video/" + temp + VIDEOSTEPTYPE};
+                        "-r", "" + frame, stepPath + "temp/video/" + folderNumber + VIDEOSTEPTYPE};
                 try {
                     processInfo.processToVideo(cmd);
                 } catch (Exception e) {
@@ -453,8 +451,8 @@ public class VideoMjpegClass {
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        String stepPath3 = devicePath + "/temp/" + t_name + "/";
-                        File file = new File(stepPath3);
+                        String framesDir = devicePath + "/temp/" + t_name + "/";
+                        File file = new File(framesDir);
                         if (file.exists())
                             deleteDir(file);
                     }
@@ -469,35 +467,35 @@ public class VideoMjpegClass {
         @Override
         public void run() {
 
-            String outpath = videoPath();
+            String concatList = videoPath();
             try {
 
                 if (hasAudio) {
-                    String[] test1 = {mFFPath,
-                            "-i", "concat:" + outpath,
+                    String[] joinCmd = {mFFPath,
+                            "-i", "concat:" + concatList,
                             "-vcodec", "copy",
                             devicePath + "audio/temp.avi"};
-                    // This step reads the temp.avi that test1 writes, so test1 must come first in
+                    // This step reads the temp.avi joinCmd writes, so joinCmd must come first in
                     // the list. aac_adtstoasc rewrites ADTS AAC headers so the audio can go into
                     // MP4.
-                    String[] test2 = {mFFPath,
+                    String[] muxCmd = {mFFPath,
                             "-i", devicePath + "audio/temp.avi",
                             "-i", devicePath + "audio/temp.aac",
                             "-vcodec", "copy", "-acodec", "copy",
                             "-bsf:a", "aac_adtstoasc",
                             devicePath + nameofCurrent() + VIDEOTYPE};
-                    List<String[]> pross = new ArrayList<>();
-                    pross.add(test1);
-                    pross.add(test2);
-                    processInfo.processBuild(pross);
+                    List<String[]> processes = new ArrayList<>();
+                    processes.add(joinCmd);
+                    processes.add(muxCmd);
+                    processInfo.processBuild(processes);
                 } else {
-                    String[] test1 = {mFFPath,
-                            "-i", "concat:" + outpath,
+                    String[] joinCmd = {mFFPath,
+                            "-i", "concat:" + concatList,
                             "-vcodec", "copy",
                             devicePath + nameofCurrent() + VIDEOTYPE};
-                    List<String[]> pross = new ArrayList<>();
-                    pross.add(test1);
-                    processInfo.processBuild(pross);
+                    List<String[]> processes = new ArrayList<>();
+                    processes.add(joinCmd);
+                    processInfo.processBuild(processes);
                 }
 
                 // The whole temp tree is removed 1.8 s after the combine is started.

@@ -21,7 +21,7 @@ public class ProcessInfo {
 	 * so a merge reads no segment while a conversion still writes it.
 	 */
 	public synchronized boolean processBuild(List<String[]> cmdArray) throws Exception {
-		boolean bo = false;
+		boolean ran = false;
 		ProcessBuilder processBuilder = null;
 		Process process = null;
 		for (int i = 0; i < cmdArray.size(); i++) {
@@ -37,9 +37,9 @@ public class ProcessInfo {
 			}
 			out.close();
 			process.waitFor();
-			bo = true;
+			ran = true;
 		}
-		return bo;
+		return ran;
 	}
 
 	/**

@@ -160,13 +160,13 @@ public class VideoClass {
 
 				String dirpath = devicePath + "/temp/";
 				String audioPath = devicePath + "/audio/";
-				File f = new File(dirpath);
-				File f2 = new File(audioPath);
+				File tempDir = new File(dirpath);
+				File audioDir = new File(audioPath);
 				// Removes both leftover frame and audio folders from an earlier session before
 				// capture starts.
-				if (f.exists() || f2.exists()) {
-					deleteDir(f);
-					deleteDir(f2);
+				if (tempDir.exists() || audioDir.exists()) {
+					deleteDir(tempDir);
+					deleteDir(audioDir);
 				}
 				is_on_record = true;
 				ThreadRecorder trh = new ThreadRecorder();
@@ -199,8 +199,6 @@ public class VideoClass {
 						if (!audioFolder.exists() || !audioFolder.isDirectory()) {
 							audioFolder.mkdirs();
 						}
-						audioFolder.exists();
-						audioFolder.isDirectory();
 						mediaRecorder.setOutputFile(audioPath + "temp.aac");
 						mediaRecorder.prepare();
 						mediaRecorder.start();
@@ -327,8 +325,8 @@ public class VideoClass {
 			@Override
 			public void run() {
 				if (is_on && !ttv.isAlive()) {
-					ThreadComVideo ttv = new ThreadComVideo();
-					ttv.start();
+					ThreadComVideo tcv = new ThreadComVideo();
+					tcv.start();
 					timer_com.cancel();
 				}
 			}
@@ -409,10 +407,10 @@ public class VideoClass {
 	 */
 	private class ComparatorByDate1 implements Comparator<String> {
 		@Override
-		public int compare(String f1, String f2) {
+		public int compare(String name1, String name2) {
 			try {
-				String n1str = f1.substring(0, f1.indexOf("."));
-				String n2str = f2.substring(0, f2.indexOf("."));
+				String n1str = name1.substring(0, name1.indexOf("."));
+				String n2str = name2.substring(0, name2.indexOf("."));
 				if (!isNumeric(n1str))
 					return -1;
 				if (!isNumeric(n2str))
@@ -531,13 +529,13 @@ public class VideoClass {
 		public void run() {
 
 			String dirpath = devicePath + "/";
-			File PicFolder = new File(dirpath + "temp/video/");
+			File videoFolder = new File(dirpath + "temp/video/");
 			// "temp3" gives segment 3.avi. A name that isn't "temp" plus an integer throws
 			// NumberFormatException and ends the thread.
 			String tempNum = t_name.substring(4);
 			int t_number = Integer.parseInt(tempNum);
-			if (!PicFolder.exists() || !PicFolder.isDirectory()) {
-				PicFolder.mkdirs();
+			if (!videoFolder.exists() || !videoFolder.isDirectory()) {
+				videoFolder.mkdirs();
 			}
 			try {
 				String cmd = "chmod 755 " + dirpath;
@@ -572,14 +570,14 @@ public class VideoClass {
 	public class ThreadComVideo extends Thread {
 		@Override
 		public void run() {
-			String imageName = videoPath();
+			String concatList = videoPath();
 			try {
 
 				// First joins the segments into audio/temp.avi, then muxes it with the AAC without
 				// re-encoding. aac_adtstoasc converts the ADTS audio for the MP4 container, and
 				// the two commands run in order.
 				if (hasAudio) {
-					String[] moveCmd = { ApplicationData.FFMPEGPATH, "-i", "concat:" + imageName, "-vcodec", "copy",
+					String[] moveCmd = { ApplicationData.FFMPEGPATH, "-i", "concat:" + concatList, "-vcodec", "copy",
 							devicePath + "audio/temp.avi" };
 					String[] mergeCmd = { ApplicationData.FFMPEGPATH, "-i", devicePath + "audio/temp.avi", "-i",
 							devicePath + "audio/temp.aac", "-vcodec", "copy", "-acodec", "copy", "-bsf:a", "aac_adtstoasc",
@@ -589,7 +587,7 @@ public class VideoClass {
 					listTemp.add(mergeCmd);
 					processInfo.processBuild(listTemp);
 				} else {
-					String[] cmdArray = { ApplicationData.FFMPEGPATH, "-i", "concat:" + imageName, "-vcodec", "copy",
+					String[] cmdArray = { ApplicationData.FFMPEGPATH, "-i", "concat:" + concatList, "-vcodec", "copy",
 							devicePath + Util.nameofCurrent() + ".MP4" };
 					List<String[]> listTemp = new ArrayList<String[]>();
 					listTemp.add(cmdArray);
