@@ -59,17 +59,17 @@ public class FragmentHelper {
 	
 	/**
 	 * 添加Fragment到返回栈
-	 * @param fragment1
+	 * @param fragment
 	 * @param id
-	 * @param fragment2
+	 * @param destFragment
 	 */
-	public static void addFragmentToStack(Fragment fragment1, int id,
-			Fragment fragment2) {
-		// Uses the manager that holds fragment1, so fragment2 goes into the same host as
-		// fragment1, not into its child manager.
-		FragmentTransaction ft = fragment1.getFragmentManager()
+	public static void addFragmentToStack(Fragment fragment, int id,
+			Fragment destFragment) {
+		// Uses the manager that holds fragment, so destFragment goes into the same host as
+		// fragment, not into its child manager.
+		FragmentTransaction ft = fragment.getFragmentManager()
 				.beginTransaction();
-		ft.replace(id, fragment2, fragment2.getClass().getSimpleName());
+		ft.replace(id, destFragment, destFragment.getClass().getSimpleName());
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		ft.addToBackStack(null);
 		ft.commit();

@@ -32,7 +32,7 @@ public class VideoComparatorByDate implements Comparator<MediasInfo> {
                 ret = 1;
 
             if (diff < 0)
-                ret = -11;
+                ret = -1;
 
         } catch (Exception e) {
             e.printStackTrace();

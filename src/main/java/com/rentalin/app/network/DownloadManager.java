@@ -44,10 +44,10 @@ public class DownloadManager {
     Retrofit mRetrofit;
     Subscription mSubscription;
 
-    public DownloadManager(@NonNull DownloadInfo downloadInfo, Session mSession, DownloadListener downloadListener) {
+    public DownloadManager(@NonNull DownloadInfo downloadInfo, Session session, DownloadListener downloadListener) {
         mDownloadInfo = downloadInfo;
         mDownloadListener = downloadListener;
-        this.mSession = mSession;
+        mSession = session;
     }
 
     /*
