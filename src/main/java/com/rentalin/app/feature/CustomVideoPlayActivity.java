@@ -131,7 +131,7 @@ public class CustomVideoPlayActivity extends Activity {
     }
 
     /**
-     * Milliseconds as m:ss, or h:mm:ss from one hour on.
+     * Milliseconds as mm:ss, or h:mm:ss from one hour on.
      */
     private static String formatTime(int millis) {
         int totalSeconds = millis / 1000;

@@ -57,7 +57,7 @@ public class MainActivity extends BaseFragMentActivity {
 
     private SlidingMenu slidingMenu;
 
-    private SharedPreferences device_l;
+    private SharedPreferences language_sp;
 
     /**
      * This is set on every onCreate, so it always points at the most recently created instance.
@@ -399,7 +399,7 @@ public class MainActivity extends BaseFragMentActivity {
         baseDeviceFragment.setPositon(index);
         showFragment(baseDeviceFragment);
 
-        toggleMenu();
+        closeMenu();
     }
 
     public void showMedias(int index) {
@@ -411,7 +411,7 @@ public class MainActivity extends BaseFragMentActivity {
         myMedaisFragment.setPositon(index);
         showFragment(myMedaisFragment);
 
-        toggleMenu();
+        closeMenu();
     }
 
     /**
@@ -479,7 +479,7 @@ public class MainActivity extends BaseFragMentActivity {
                 }
             }
         });
-        toggleMenu();
+        closeMenu();
         initSlideView();
     }
 
@@ -537,7 +537,7 @@ public class MainActivity extends BaseFragMentActivity {
                 baseDeviceFragment.setPositon(0);
                 showFragment(baseDeviceFragment);
 
-                toggleMenu();
+                closeMenu();
                 break;
             case R.id.RlMyMedias:
                 icontv2.setTextColor(getResources().getColor(R.color.white));
@@ -546,7 +546,7 @@ public class MainActivity extends BaseFragMentActivity {
                 myMedaisFragment.setPositon(0);
                 showFragment(myMedaisFragment);
 
-                toggleMenu();
+                closeMenu();
 
                 break;
             case R.id.RlDiscovery:
@@ -555,7 +555,7 @@ public class MainActivity extends BaseFragMentActivity {
                 TvDiscovery.setTextColor(getResources().getColor(R.color.white));
                 RlDiscovery.setBackgroundColor(getResources().getColor(R.color.c_red));
                 showFragment(discoveryFragment);
-                toggleMenu();
+                closeMenu();
 
                 break;
             case R.id.RlUserGuide:
@@ -564,7 +564,7 @@ public class MainActivity extends BaseFragMentActivity {
                 TvUserGuide.setTextColor(getResources().getColor(R.color.white));
                 RlUserGuide.setBackgroundColor(getResources().getColor(R.color.c_red));
                 showFragment(guideFragment);
-                toggleMenu();
+                closeMenu();
 
                 break;
             case R.id.RlFAQ:
@@ -572,7 +572,7 @@ public class MainActivity extends BaseFragMentActivity {
                 TvFAQ.setTextColor(getResources().getColor(R.color.white));
                 RlFAQ.setBackgroundColor(getResources().getColor(R.color.c_red));
                 showFragment(faqFragment);
-                toggleMenu();
+                closeMenu();
 
                 break;
             case R.id.RlFeedBack:
@@ -585,7 +585,7 @@ public class MainActivity extends BaseFragMentActivity {
                 RlAboutUs.setBackgroundColor(getResources().getColor(R.color.c_red));
                 showFragment(aboutFragment);
 
-                toggleMenu();
+                closeMenu();
 
                 break;
             case R.id.RlBuyDevice:
@@ -593,7 +593,7 @@ public class MainActivity extends BaseFragMentActivity {
                 TvBuyDevice.setTextColor(getResources().getColor(R.color.white));
                 RlBuyDevice.setBackgroundColor(getResources().getColor(R.color.c_red));
                 showFragment(buyDeviceFragment);
-                toggleMenu();
+                closeMenu();
 
                 break;
             default:
@@ -630,7 +630,7 @@ public class MainActivity extends BaseFragMentActivity {
     }
 
     private void addListener() {
-        device_l = getSharedPreferences("language_sp", MODE_PRIVATE);
+        language_sp = getSharedPreferences("language_sp", MODE_PRIVATE);
 
         feedbackListener = new DialogListener() {
 
@@ -677,7 +677,7 @@ public class MainActivity extends BaseFragMentActivity {
                 // and name "Deutsch". Input with no comma throws when reading index 1.
                 String language = (String) object;
                 String[] language_l = language.split(",");
-                SharedPreferences.Editor editor = device_l.edit();
+                SharedPreferences.Editor editor = language_sp.edit();
                 editor.putString("default_l_key", language_l[0]);
                 editor.putString("default_l_name", language_l[1]);
                 editor.commit();
@@ -686,7 +686,7 @@ public class MainActivity extends BaseFragMentActivity {
                 // Restarts this screen with its own intent and then finishes, so a new instance
                 // runs onCreate and its setup again.
                 Intent intent = getIntent();
-                intent.addFlags(0x00010000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("is_from_language", 1);
                 startActivity(intent);
                 finish();
@@ -695,10 +695,7 @@ public class MainActivity extends BaseFragMentActivity {
         };
     }
 
-    /**
-     * This only ever closes the menu, despite its name. showMenu only opens it, with animation.
-     */
-    public void toggleMenu() {
+    public void closeMenu() {
         if (slidingMenu != null && slidingMenu.isMenuShowing()) {
             slidingMenu.toggle();
         }

@@ -53,7 +53,7 @@ public class PicActivity extends BaseFragMentActivity {
      * 当前的图片的索引
      */
     private int mCurrentPostion;
-    private int count;
+    private int selectedPosition;
     private int currentRotation;//当前图片的旋转角度
 
     @Override
@@ -93,9 +93,9 @@ public class PicActivity extends BaseFragMentActivity {
             @Override
             public void onPageSelected(int arg0) {
                 currentRotation = 0;
-                // Only count tracks this index. Delete and download use mCurrentPostion, which
-                // setPrimaryItem sets.
-                count = arg0;
+                // Only selectedPosition tracks this index. Delete and download use mCurrentPostion,
+                // which setPrimaryItem sets.
+                selectedPosition = arg0;
             }
 
             @Override
@@ -128,10 +128,10 @@ public class PicActivity extends BaseFragMentActivity {
                 fileList.add(new MediasInfo(path, "VID_" + f.getName(), 2));
             }
         } else if (f.isDirectory() && f.listFiles() != null) {
-            for (File f1 : f.listFiles()) {
-                if (f1.getName().equals("temp")||f1.getName().equals("audio") )
+            for (File child : f.listFiles()) {
+                if (child.getName().equals("temp")||child.getName().equals("audio") )
                     continue;
-                getPhotos(fileList, f1.getAbsolutePath());
+                getPhotos(fileList, child.getAbsolutePath());
 
             }
         }
@@ -268,14 +268,14 @@ public class PicActivity extends BaseFragMentActivity {
                         return;
                     }
                     MediasInfo info = fileList.get(mCurrentPostion);
-                    String splitName;
+                    String suffix;
                     // Any type other than 1 is copied as ".MP4".
                     if (info.type == 1) {
-                        splitName = ".jpg";
+                        suffix = ".jpg";
                     } else {
-                        splitName = ".MP4";
+                        suffix = ".MP4";
                     }
-                    showToast(Util.copyFile(mContext, info.filepath, splitName));
+                    showToast(Util.copyFile(mContext, info.filepath, suffix));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -144,12 +144,12 @@ public class PlayActivity extends BaseFragMentActivity {
         }
         detector = new GestureDetector(PlayActivity.this, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocitX, float vecloitY) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // A fling counts only when either velocity exceeds 200 px/s. A drag of more than
                 // 100 px right or down turns the picture +90, and more than 100 px left or up
                 // turns it -90. A right or down move is checked first, so a diagonal that
                 // qualifies both ways turns +90.
-                if (Math.abs(velocitX) > 200 || Math.abs(vecloitY) > 200) {
+                if (Math.abs(velocityX) > 200 || Math.abs(velocityY) > 200) {
                     if (e2.getX(0) - e1.getX(0) > 100 || e2.getY(0) - e1.getY(0) > 100) {
                         mjpegView.rotate(90);
                         rotateNum += 90;
@@ -163,7 +163,7 @@ public class PlayActivity extends BaseFragMentActivity {
                         rotateNum = 0;
                     }
                 }
-                return super.onFling(e1, e2, velocitX, vecloitY);
+                return super.onFling(e1, e2, velocityX, velocityY);
             }
         });
 
@@ -506,7 +506,7 @@ public class PlayActivity extends BaseFragMentActivity {
                 break;
             case 4:
                 recorder.setImageResource(R.mipmap.iconstop);
-                record_second = 0;
+                record_millis = 0;
                 record_wrap.setVisibility(View.VISIBLE);
                 if (hasAudio) {
                     imgHasaudio.setVisibility(View.VISIBLE);
@@ -517,11 +517,11 @@ public class PlayActivity extends BaseFragMentActivity {
                 }
 
                 Toast.makeText(getApplicationContext(), R.string.startRecord, Toast.LENGTH_SHORT).show();
-                // Every 500 ms this adds 500 to record_second and sends what=3. The handler then
+                // Every 500 ms this adds 500 to record_millis and sends what=3. The handler then
                 // redraws the time and flips the dot, so the dot blinks on a 1 s cycle.
                 recorderTask = new TimerTask() {
                     public void run() {
-                        record_second += 500;
+                        record_millis += 500;
                         Message message = new Message();
                         message.what = 3;
                         handler.sendMessage(message);
@@ -571,7 +571,7 @@ public class PlayActivity extends BaseFragMentActivity {
     /**
      * This is the elapsed recording time in milliseconds, not seconds.
      */
-    int record_second = 0;
+    int record_millis = 0;
     private DeviceInfo deviceInfo;
     private int degree;
     private boolean hasAudio;
@@ -592,9 +592,9 @@ public class PlayActivity extends BaseFragMentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 4 is KEYCODE_BACK. The frame poll, or a start still waiting, is cancelled before
-        // finishing. No key ever reaches super.onKeyDown.
-        if (keyCode == 4) {
+        // Back cancels the frame poll, or a start still waiting, before finishing. No key ever
+        // reaches super.onKeyDown.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -606,7 +606,7 @@ public class PlayActivity extends BaseFragMentActivity {
         return false;
     }
 
-    private boolean touchbool = true;
+    private boolean needPinchBaseline = true;
     private float prelength;
     private double predegree;
     @Override
@@ -642,16 +642,16 @@ public class PlayActivity extends BaseFragMentActivity {
         // 256 is one step of the pointer index in the action value, so ACTION_POINTER_UP + 256
         // matches the second pointer lifting. Either case re-arms the pinch baseline.
         if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP + 256) {
-            touchbool = true;
+            needPinchBaseline = true;
         }
         if (event.getPointerCount() >= 2 && event.getAction() == MotionEvent.ACTION_MOVE) {
 
             // The baseline distance is captured once per two-finger gesture and then kept. Every
             // later move is therefore scaled relative to the gesture's start.
-            if (touchbool) {
+            if (needPinchBaseline) {
                 prelength = spacing(event);
                 predegree = atan(event);
-                touchbool = false;
+                needPinchBaseline = false;
             }
 
             length = spacing(event);
@@ -714,7 +714,7 @@ public class PlayActivity extends BaseFragMentActivity {
                     builder.show();
                     break;
                 case 3:
-                    recordTime.setText(transTime(record_second));
+                    recordTime.setText(transTime(record_millis));
                     if (recordDot.isShown()) {
                         recordDot.setVisibility(View.INVISIBLE);
                         if (hasAudio) {
@@ -797,17 +797,17 @@ public class PlayActivity extends BaseFragMentActivity {
      * "00:05", 75000 gives "01:15", and 725000 gives "12:05". Minutes are not padded beyond two
      * digits.
      */
-    private String transTime(int record_second) {
+    private String transTime(int millis) {
 
 
-        if (record_second < 10000) {
-            return "00:" + "0" + record_second / 1000;
-        } else if (record_second < 60000) {
-            return "00:" + record_second / 1000;
+        if (millis < 10000) {
+            return "00:" + "0" + millis / 1000;
+        } else if (millis < 60000) {
+            return "00:" + millis / 1000;
 
-        } else if (record_second < 60000 * 10) {
-            int minute = record_second / 60000;
-            int second = record_second - minute * 60 * 1000;
+        } else if (millis < 60000 * 10) {
+            int minute = millis / 60000;
+            int second = millis - minute * 60 * 1000;
             if (second < 10000) {
                 return "0" + minute + ":" + "0" + second / 1000;
             } else {
@@ -815,8 +815,8 @@ public class PlayActivity extends BaseFragMentActivity {
             }
 
         } else {
-            int minute = record_second / 60000;
-            int second = record_second - minute * 60 * 1000;
+            int minute = millis / 60000;
+            int second = millis - minute * 60 * 1000;
             if (second < 10000) {
                 return minute + ":" + "0" + second / 1000;
             } else {

@@ -37,7 +37,7 @@ public class SplashActivity extends BaseFragMentActivity {
         Util.SCREENHEIGHT = dm.heightPixels;
         Util.SCREENWIDTH = dm.widthPixels;
         initView();
-        testSkin();
+        delayThenRoute();
         initFFmpeg();
     }
 
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseFragMentActivity {
         }
     }
 
-    private void testSkin() {
+    private void delayThenRoute() {
         new Thread() {
             @Override
             public void run() {

@@ -37,8 +37,8 @@ public class AddDetailsActivity extends BaseFragMentActivity {
     @InjectView(R.id.RlBuynow)
     RelativeLayout RlBuynow;
 
-    // How this screen was opened: 0 refreshes the device list once a device is added, 1 opens MainActivity
     public static AddDetailsActivity instance;
+    // How this screen was opened: 0 refreshes the device list once a device is added, 1 opens MainActivity
     public static int type = 0;
 
     @Override

@@ -87,10 +87,10 @@ public class AddDeviceInfoActivity extends BaseFragMentActivity {
                 // deviceType falls back to 0.
                 String deviceName = this.getIntent().getStringExtra("deviceName");
                 int deviceType = getIntent().getIntExtra("deviceType",0);
-                Intent intent2=new Intent(this,AddDeviceInfoConnectActivity.class);
-                intent2.putExtra("deviceName",deviceName);
-                intent2.putExtra("deviceType",deviceType);
-                startActivity(intent2);
+                Intent intent=new Intent(this,AddDeviceInfoConnectActivity.class);
+                intent.putExtra("deviceName",deviceName);
+                intent.putExtra("deviceType",deviceType);
+                startActivity(intent);
 
                 break;
         }

@@ -43,7 +43,7 @@ public class DiscoveryPicActivity extends BaseFragMentActivity {
     private ImagePagerAdapter mAdapter;
     private List<BannerListInfo> list;
     private int currentRotation;
-    private int count;
+    private int selectedPage;
     private int mCurrentPostion;
     private int Type;
     private PhotoViewPager mPager;
@@ -85,9 +85,9 @@ public class DiscoveryPicActivity extends BaseFragMentActivity {
 
             @Override
             public void onPageSelected(int i) {
-                // Each newly selected page starts unrotated, and count keeps the selected index.
+                // Each newly selected page starts unrotated, and selectedPage keeps its index.
                 currentRotation = 0;
-                count = i;
+                selectedPage = i;
             }
 
             @Override

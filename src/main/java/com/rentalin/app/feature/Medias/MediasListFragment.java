@@ -52,13 +52,13 @@ public class MediasListFragment extends BaseFragment {
 
 
     /**
-     * layout is stored as "fragmengId" and later used as an index into GetDeviceList(). type
+     * deviceIndex is stored as "fragmengId" and later used as an index into GetDeviceList(). type
      * chooses the per-device subfolder.
      */
-    public static MediasListFragment newInstance(int layout, boolean type) {
+    public static MediasListFragment newInstance(int deviceIndex, boolean type) {
         MediasListFragment f = new MediasListFragment();
         Bundle args = new Bundle();
-        args.putInt("fragmengId", layout);
+        args.putInt("fragmengId", deviceIndex);
         args.putBoolean("type", type);
         f.setArguments(args);
         return f;
@@ -115,13 +115,13 @@ public class MediasListFragment extends BaseFragment {
             String path = getPath();
             getPhotos(mediasList, path);
             Log.d("jsnd", "mediasList:" + mediasList.toString());
-            // isB compares only neighbouring items, so the sort must place each day's items
-            // together.
+            // collectSameDay compares only neighbouring items, so the sort must place each day's
+            // items together.
             Collections.sort(mediasList, new VideoComparatorByDate());
             listM = new ArrayList<MediasListInfo>();
             if (!mediasList.isEmpty()) {
                 // When no media is found, no group is built and the adapter gets an empty listM.
-                isA(0);
+                startDayGroup(0);
             }
             Log.d("jsnd", "listM:" + listM.toString());
             if (mediasList != null) {
@@ -176,8 +176,8 @@ public class MediasListFragment extends BaseFragment {
             holder.time.setText(mediasListInfo.getTime());
             List<MediasInfo> mediasInfo = mediasListInfo.getMediasInfo();
             // A new grid adapter is built on every bind, including for recycled rows.
-            MymediasGridAdapter myLightGridAdapter = new MymediasGridAdapter(getActivity(), mediasInfo);
-            holder.gridList.setAdapter(myLightGridAdapter);
+            MymediasGridAdapter gridAdapter = new MymediasGridAdapter(getActivity(), mediasInfo);
+            holder.gridList.setAdapter(gridAdapter);
             holder.gridList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -206,35 +206,35 @@ public class MediasListFragment extends BaseFragment {
         }
     }
 
-    // Starts a new day group at positon and lets isB collect the following items of the same day
-    private void isA(int positon) throws Exception {
-        MediasListInfo ma = new MediasListInfo();
-        List<MediasInfo> listA = new ArrayList<MediasInfo>();
-        listA.add(mediasList.get(positon));
-        boolean isB = isB(positon, listA);
-        if (!isB) {
-            ma.setTime(getFileName(mediasList.get(positon).title));
-            ma.setMediasInfo(listA);
-            listM.add(ma);
+    // Starts a new day group at positon and lets collectSameDay add the following items of the same day
+    private void startDayGroup(int positon) throws Exception {
+        MediasListInfo dayGroup = new MediasListInfo();
+        List<MediasInfo> dayItems = new ArrayList<MediasInfo>();
+        dayItems.add(mediasList.get(positon));
+        boolean collected = collectSameDay(positon, dayItems);
+        if (!collected) {
+            dayGroup.setTime(getFileName(mediasList.get(positon).title));
+            dayGroup.setMediasInfo(dayItems);
+            listM.add(dayGroup);
         }
     }
 
     /**
-     * Adds following items to listA while they fall on the same day. At a day change it builds the
-     * next group first, via isA, and always returns false. As a result, listM ends up in reverse
-     * day order. Example: a, b on day 1 and c on day 2 give listM [[c], [a, b]]. Recursion depth
-     * grows with the item count.
+     * Adds following items to dayItems while they fall on the same day. At a day change it builds
+     * the next group first, via startDayGroup, and always returns false. As a result, listM ends up
+     * in reverse day order. Example: a, b on day 1 and c on day 2 give listM [[c], [a, b]].
+     * Recursion depth grows with the item count.
      */
-    private boolean isB(int positon, List<MediasInfo> listA) throws Exception {
+    private boolean collectSameDay(int positon, List<MediasInfo> dayItems) throws Exception {
         if (positon + 1 < mediasList.size()) {
             MediasInfo mediasInfoA = mediasList.get(positon);
             MediasInfo mediasInfoB = mediasList.get(positon + 1);
             boolean inSameDay = inSameDay(ConverToDate(mediasInfoA.title), ConverToDate(mediasInfoB.title));
             if (inSameDay) {
-                listA.add(mediasInfoB);
-                return isB(positon + 1, listA);
+                dayItems.add(mediasInfoB);
+                return collectSameDay(positon + 1, dayItems);
             } else {
-                isA(positon + 1);
+                startDayGroup(positon + 1);
                 return false;
             }
         } else {

@@ -115,13 +115,12 @@ public class BaseDeviceFragment extends BaseFragment
             viewpager.clearOnPageChangeListeners();
             indicator.setViewPager(viewpager);
             viewpager.setCurrentItem(position);
-            // Both specs are UNSPECIFIED with size 0, so passing them in either order gives the
-            // header's natural size. The measured height is stored in Util.HEADHEIGTH.
-            int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            headBg.measure(h, w);
-            int height = headBg.getMeasuredHeight();
-            Util.HEADHEIGTH = height;
+            // Both specs are UNSPECIFIED with size 0, so the header is measured at its natural
+            // size. The measured height is stored in Util.HEADHEIGTH.
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            headBg.measure(widthSpec, heightSpec);
+            Util.HEADHEIGTH = headBg.getMeasuredHeight();
             viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

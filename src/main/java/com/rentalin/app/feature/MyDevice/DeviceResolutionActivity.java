@@ -150,7 +150,7 @@ public class DeviceResolutionActivity extends BaseFragMentActivity {
     private void initView() {
         commonTitle.setText(getResources().getString(R.string.resolution));
         commonLeft.setTypeface(iconfont);
-        // Marks the stored choice. The value must be 0 or 1, or icons[x] is out of range.
+        // Marks the stored choice. The value must be 0 or 1, or icons[selected] is out of range.
         setIcons(mSession.getResolution());
 
     }
@@ -175,15 +175,15 @@ public class DeviceResolutionActivity extends BaseFragMentActivity {
     }
 
     /**
-     * Hides both checkmarks, then shows only the one at index x.
+     * Hides both checkmarks, then shows only the one at index selected.
      */
-    private void setIcons(int x) {
+    private void setIcons(int selected) {
         for (int i = 0; i < icons.length; i++) {
             TextView iconView = (TextView) DeviceResolutionActivity.this.findViewById(icons[i]);
             iconView.setVisibility(View.GONE);
             iconView.setTypeface(iconfont);
         }
-        ((TextView) findViewById(icons[x])).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(icons[selected])).setVisibility(View.VISIBLE);
     }
 
     /**
