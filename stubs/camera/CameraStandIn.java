@@ -76,7 +76,7 @@ public class CameraStandIn {
     private static final byte[] DI_START = ascii("AAAA");
     private static final byte[] DI_LEN = ascii("GGGG");
     private static final byte[] DI_END = ascii("EEEE");
-    /** The app's DataInterity needs a pause between frames it reads. */
+    /** Writes on the photo-button channel are kept apart, so the marker and each frame reach the app in reads of their own. */
     private static final long MIN_BUTTON_WRITE_GAP_MS = 100;
     private static final long FRAME_INTERVAL_MS = 100;
     private static final int MAX_FIRMWARE = 64 * 1024 * 1024;
