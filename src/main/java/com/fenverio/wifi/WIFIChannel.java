@@ -135,7 +135,7 @@ public class WIFIChannel extends DelayMessage {
 
 	@Override
 	public boolean isDelay(byte[] data) {
-		return isTcpConnect == true ? false : true;
+		return !isTcpConnect;
 	}
 
 
