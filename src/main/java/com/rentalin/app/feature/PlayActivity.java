@@ -659,8 +659,8 @@ public class PlayActivity extends BaseFragMentActivity {
             if (length - prelength != 0) {
                 // With a baseline of 200 and a current distance of 250, the rate is 50/250*0.1+1 =
                 // 1.02. A shrink to 100 gives -100/100*0.1+1 = 0.9.
-                float rate = (float) ((length - prelength) / length * 0.1F + 1);
-                Log.d("scalerate", "" + (float) ((length - prelength) / length * 0.1F));
+                float rate = (length - prelength) / length * 0.1F + 1;
+                Log.d("scalerate", "" + (length - prelength) / length * 0.1F);
                 mjpegView.setScalerate(rate);
             }
 
